@@ -1,0 +1,348 @@
+package com.briroto.minnie.mouse.photoeditor.Activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.e.a.a.a.a.b;
+import com.e.a.a.b.a.c;
+import com.e.a.b.c_2;
+import com.e.a.b.d_2;
+import com.e.a.b.e_2;
+import com.e.a.c.f;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
+import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Process-wide state shared by activities: one reusable Toast, one AdView with its loaded flag,
+ * image loader setup, and the stored user agent string.
+ */
+public class MyApplication extends Application {
+    private String logTag = getClass().getSimpleName();
+    Toast toast;
+    private ArrayList<Object> pendingItems = new ArrayList<Object>();
+
+    public AdView adView;
+    private int loadAttempts = 0;
+
+    public boolean adLoaded = false;
+
+    /**
+     * Any exception while building or applying the configuration is only logged, leaving the
+     * loader unconfigured while startup continues.
+     */
+    public void initImageLoader() {
+        try {
+            File cacheDir = f.a(getApplicationContext(), true);
+            LogUtils.a(logTag, "cacheDir:" + cacheDir.getAbsolutePath());
+            c_2 options = new c_2.a()
+                    .a(true).c(true)
+                    .b(true)
+                    .a(Bitmap.Config.ARGB_8888)
+                    .a(com.e.a.b.a.d.EXACTLY)
+                    .a();
+            e_2 config = new e_2.a(
+                    getApplicationContext())
+                    .a(3)
+                    .a()
+                    .a(new c())
+                    .a(new b(cacheDir))
+                    .a(options)
+                    .b();
+
+            d_2.a().a(config);
+        } catch (Exception e) {
+            LogUtils.a(e);
+        }
+    }
+
+    public void showToast(final Activity activity, final String message) {
+        // Toast work is posted to the activity's UI thread so this can be called from background
+        // threads.
+        activity.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    // Normally set in onCreate and created here only if that hasn't happened.
+                    // Reusing one Toast means a new message updates the same toast.
+                    if (toast == null) {
+                        toast = Toast.makeText(getApplicationContext(), "",
+                                Toast.LENGTH_SHORT);
+                    }
+                    toast.setText(message);
+                    // Messages longer than 40 characters get LENGTH_LONG: a 41-character message
+                    // shows long, a 40-character one short.
+                    toast.setDuration(message.length() > 40 ? Toast.LENGTH_LONG
+                            : Toast.LENGTH_SHORT);
+                    toast.show();
+                } catch (Exception e) {
+                    LogUtils.a(e);
+                }
+            }
+        });
+    }
+
+    public void loadAd(final Context context) {
+        try {
+            // Cleared before the new view exists so no caller sees the previous view's loaded
+            // state.
+            adLoaded = false;
+            adView = new AdView(context);
+            adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+            adView.setAdSize(AdSize.g);
+
+            adView.a(new AdRequest.Builder()
+                    .b(ShareUtils.TEST_DEVICE_ONE)
+                    .b(ShareUtils.TEST_DEVICE_TWO)
+                    .b(ShareUtils.TEST_DEVICE_THREE)
+                    .a());
+
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void a() {
+                    super.a();
+                }
+
+                @Override
+                public void a(int errorCode) {
+                    super.a(errorCode);
+                    try {
+                        adLoaded = false;
+                        try {
+                            if (adView != null) {
+                                adView.d();
+                            }
+                            AppUtils.a(context, "reload_ad_view", true);
+                        } catch (Exception e) {
+                            LogUtils.a(e);
+                        }
+                    } catch (Exception e) {
+                        LogUtils.a(e);
+                    }
+                }
+
+                @Override
+                public void b() {
+                    // The only place adLoaded becomes true, and resumeAd and pauseAd act only
+                    // after this.
+                    super.b();
+                    adLoaded = true;
+                }
+
+
+                @Override
+                public void c() {
+                    super.c();
+                }
+
+                @Override
+                public void d() {
+                    super.d();
+                }
+            });
+        } catch (Exception e) {
+            LogUtils.a(e);
+        }
+    }
+
+    /**
+     * After the scan, the media store entry returned for the file is deleted and
+     * ACTION_MEDIA_MOUNTED is broadcast for that uri. scanMediaFile scans without deleting.
+     */
+    public void refreshGallery(File path) {
+        try {
+            MediaScannerConnection.scanFile(getApplicationContext(),
+                    new String[]{path.getAbsolutePath()}, null,
+                    new MediaScannerConnection.OnScanCompletedListener() {
+                        public void onScanCompleted(String path, Uri uri) {
+                            LogUtils.a(logTag, "Gallery Refreshed Successfully");
+                            try {
+                                if (path != null) {
+                                    LogUtils.a(logTag, "Gallery Refreshed path:"
+                                            + path);
+                                }
+
+                                if (uri != null) {
+                                    LogUtils.a(logTag, "Gallery Refreshed uri:"
+                                            + uri);
+                                    getApplicationContext()
+                                            .getContentResolver().delete(uri,
+                                            null, null);
+                                    getApplicationContext()
+                                            .sendBroadcast(
+                                                    new Intent(
+                                                            Intent.ACTION_MEDIA_MOUNTED,
+                                                            uri));
+                                }
+
+                            } catch (Exception e) {
+                                LogUtils.a(e);
+                            }
+                        }
+                    });
+        } catch (Exception e) {
+            LogUtils.a(e);
+        }
+    }
+
+    /**
+     * A View can have only one parent, so the shared AdView is detached from its old layout before
+     * the caller adds it elsewhere. When none exists a new one is built, and the result is null if
+     * loadAd failed before assigning it.
+     */
+    public AdView getAdView(Context context) {
+        if (adView != null) {
+            LogUtils.a(logTag, "getAdView:!null");
+            try {
+                if (adView.getParent() != null) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
+                }
+            } catch (Exception e) {
+                LogUtils.a(e);
+            }
+        } else {
+            LogUtils.a(logTag, "getAdView:null");
+            loadAd(context);
+        }
+        return adView;
+    }
+
+    public void scanMediaFile(final File file) {
+        try {
+            MediaScannerConnection.scanFile(getApplicationContext(),
+                    new String[]{file.getAbsolutePath()}, null,
+                    new MediaScannerConnection.OnScanCompletedListener() {
+                        public void onScanCompleted(String path, Uri uri) {
+                            LogUtils.a(logTag, "Gallery Refreshed Successfully");
+                            try {
+                                if (uri != null) {
+                                    LogUtils.a(logTag, "Gallery Refreshed uri:"
+                                            + uri);
+                                }
+
+                                if (path != null) {
+                                    LogUtils.a(logTag, "Gallery Refreshed path:"
+                                            + path);
+                                }
+                            } catch (Exception e) {
+                                LogUtils.a(e);
+                            }
+                        }
+                    });
+
+        } catch (Exception e) {
+            LogUtils.a(e);
+        }
+    }
+
+    public boolean hasAdView() {
+        boolean isopen = (adView != null);
+        return isopen;
+    }
+
+    /**
+     * Detaches before d() so no layout keeps the destroyed view. If d() throws, adView and
+     * adLoaded keep their old values.
+     */
+    public void destroyAd(Context context) {
+        try {
+            LogUtils.a(logTag, "call:addDestory");
+            if (adView != null) {
+                try {
+                    if (adView.getParent() != null) {
+                        ((ViewGroup) adView.getParent()).removeView(adView);
+                    }
+                } catch (Exception e) {
+                    LogUtils.a(e);
+                }
+
+                adView.d();
+            }
+            adView = null;
+            adLoaded = false;
+        } catch (Exception e) {
+            LogUtils.a(e);
+        }
+    }
+
+    /**
+     * True when the ad has loaded or when adView.a() returns true. Always false without a view.
+     */
+    public boolean isAdLoading() {
+        boolean isAdloading = false;
+        if (adView != null && adLoaded) {
+            isAdloading = true;
+            LogUtils.a(logTag, "isAdloading:true");
+        } else if (adView != null && adView.a()) {
+            isAdloading = true;
+            LogUtils.a(logTag, "isAdloading:true");
+        } else {
+            isAdloading = false;
+            LogUtils.a(logTag, "isAdloading:false");
+        }
+        return isAdloading;
+    }
+
+    public boolean isAdLoaded() {
+        return adLoaded;
+    }
+
+
+    public void resumeAd() {
+        if (adView != null && adLoaded) {
+            adView.b();
+        }
+    }
+
+    public void pauseAd() {
+        if (adView != null && adLoaded) {
+            adView.c();
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppUtils.a(true, getApplicationContext());
+        try {
+            // Built from versionCode and versionName. For example, code 12 and name "1.2" give
+            // "(12;1.2)", appended to the system http.agent with no separator.
+            String codeVersion = "("
+                    + getApplicationContext().getPackageManager()
+                    .getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode
+                    + ";"
+                    + getApplicationContext().getPackageManager()
+                    .getPackageInfo(getApplicationContext().getPackageName(), 0).versionName
+                    + ")";
+            String tmpagnt = System.getProperty("http.agent")
+                    + codeVersion;
+            // Stored under "User_Agent" and read back here just for the log.
+            AppUtils.a(getApplicationContext(), "User_Agent", tmpagnt);
+            LogUtils.a("onCreate", "http.agent:"
+                    + AppUtils.b(getApplicationContext(), "User_Agent", ""));
+        } catch (PackageManager.NameNotFoundException e) {
+            LogUtils.a(e);
+        }
+        // Runs after the user agent step. Missing package info only skips that step.
+        initImageLoader();
+
+        toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
+
+    }
+}

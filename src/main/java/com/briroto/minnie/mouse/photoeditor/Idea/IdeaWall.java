@@ -1,0 +1,409 @@
+package com.briroto.minnie.mouse.photoeditor.Idea;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.c.a.g_2;
+import com.c.a.h.b.j;
+import com.c.a.h.d;
+import com.briroto.minnie.mouse.photoeditor.Activity.AdBaseActivity;
+import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
+import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
+import com.briroto.minnie.mouse.photoeditor.R;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
+
+	ImageView fullPhotoView, setWallpaperView, downloadView, shareView, previousView, nextView, downloadIconView;
+	FrameLayout wallpaperFrame, downloadFrame, deleteFrame;
+	File imageFile;
+	String imagePath, imageUrl;
+	String savedImagePath;
+	ProgressBar progressBar;
+	int imagePosition = 0;
+	/**
+	 * 0 for download, 1 for set as wallpaper, 2 for share
+	 */
+	int pendingAction = 0;
+	String imageFileName;
+	String imageUrlPrefix;
+	int sizeLimit = 90;
+	int clickCount=0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.idea_wall);
+
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			imagePosition = extras.getInt("imgposition", 0);
+			imageUrlPrefix = getIntent().getExtras().getString("imgurl_name");
+		}
+
+		// The first matching substring wins, so a prefix containing both "English" and "love" gets
+		// 144; with no match the limit stays 90. The caller must pass "imgurl_name": without it
+		// the prefix stays null and this call throws.
+		if(imageUrlPrefix.contains("English")) {
+			sizeLimit = 144;
+		} else if(imageUrlPrefix.contains("Hindi")) {
+			sizeLimit = 60;
+		}else if(imageUrlPrefix.contains("hug")) {
+			sizeLimit = 144;
+		}else if(imageUrlPrefix.contains("love")) {
+			sizeLimit = 90;
+		}
+
+		String selected = "#424242";
+		Color.parseColor(selected);
+
+		String unSelected = "#77777777";
+		Color.parseColor(unSelected);
+
+		fullPhotoView = (ImageView) findViewById(R.id.imgFullPhoto);
+
+		fullPhotoView.setOnTouchListener(new com.b.a.b(this));
+		setWallpaperView = (ImageView) findViewById(R.id.imgSetAsWallpaper);
+		downloadView = (ImageView) findViewById(R.id.imgDownload);
+		shareView = (ImageView) findViewById(R.id.imgShare);
+		previousView = (ImageView) findViewById(R.id.img_previous);
+		nextView = (ImageView) findViewById(R.id.img_next);
+		downloadIconView = (ImageView) findViewById(R.id.action_bar_icon_downloand);
+		downloadIconView.setOnClickListener(this);
+
+		wallpaperFrame = (FrameLayout) findViewById(R.id.frmSetAsWallpaper);
+		downloadFrame = (FrameLayout) findViewById(R.id.frmDownload);
+		deleteFrame = (FrameLayout) findViewById(R.id.frmdelete);
+		deleteFrame.setOnClickListener(this);
+		deleteFrame.setVisibility(View.GONE);
+		nextView.setOnClickListener(this);
+		previousView.setOnClickListener(this);
+		wallpaperFrame.setOnClickListener(this);
+		downloadFrame.setOnClickListener(this);
+
+		progressBar = (ProgressBar) findViewById(R.id.progress00);
+
+		resetPosition(imagePosition);
+		// Every image URL is the prefix followed by the position and ").jpg"; position 7 gives the
+		// prefix plus "7).jpg".
+		imageUrl = imageUrlPrefix + imagePosition + ").jpg";
+		if (AppUtils.h(getHostActivity())) {
+			imageUrl = imageUrlPrefix + imagePosition + ").jpg";
+			loadImage(imageUrl);
+		} else {
+			permissionHelper.a(getHostActivity(), getString(R.string.connection_title),
+					getString(R.string.connection_not_available));
+		}
+		savedImagePath = null;
+
+		if(AppUtils.h(getHostActivity())) {
+			setupBannerAd(R.id.adLayout);
+			maybeShowInterstitial();
+		}
+	}
+
+	private void loadImage(String imageUrl2) {
+
+		final ProgressBar loadingBar = (ProgressBar) findViewById(R.id.progress);
+		loadingBar.setVisibility(View.VISIBLE);
+
+		g_2.b(getApplicationContext()).a(imageUrl2)
+				.b()
+				.c()
+				.a(new d<String, com.c.a.d.d.b.b>() {
+					// Both callbacks only hide the spinner, so it disappears whether the load
+					// succeeds or fails.
+					@Override
+					public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+
+						loadingBar.setVisibility(View.GONE);
+						return false;
+					}
+
+					@Override
+					public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+
+						loadingBar.setVisibility(View.GONE);
+						return false;
+					}
+				}).a(fullPhotoView);
+
+	}
+
+	private void resetPosition(int imageposition) {
+		int position = imageposition;
+
+		if (position == 0) {
+			position = sizeLimit;
+		}
+		if (position == sizeLimit) {
+		}
+	}
+
+	private void startDownload(String url) {
+
+		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss")
+				.format(new Date());
+
+		imagePath = AppUtils.a(getHostActivity(), true);
+		// The position is prefixed with "0" without padding: position 7 ends in "_07.jpg",
+		// position 12 in "_012.jpg". The timestamp has one-second resolution, so two downloads of
+		// one position within a second share a name.
+		imageFileName = "Micky Mouse Photo Editor" + "_" + timeStamp + "_" + "0" + imagePosition + ".jpg";
+		imageFile = new File(imagePath + "/" + imageFileName);
+		savedImagePath = imagePath + "/" + imageFileName;
+		new DownloadTask().execute(url);
+	}
+
+	public void openInGallery(String imagePath) {
+		try {
+			File file = new File(imagePath);
+			// If the path is not an existing file, nothing is scanned and no message is shown.
+			if (file.isFile()) {
+				MediaScannerConnection.scanFile(getHostActivity(), new String[]{file.toString()}, null,
+						new MediaScannerConnection.OnScanCompletedListener() {
+							@Override
+							public void onScanCompleted(String fileName, final Uri uri) {
+								// This callback is not guaranteed to arrive on the main thread, so
+								// the chooser is started through runOnUiThread.
+								try {
+									IdeaWall.this.getHostActivity().runOnUiThread(new Runnable() {
+										public void run() {
+											LogUtils.a(logTag, "picUri : " + String.valueOf(uri));
+											try {
+												Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+												intent.addCategory(Intent.CATEGORY_DEFAULT);
+												intent.setDataAndType(uri, "image/*");
+												intent.putExtra("mimeType", "image/*");
+												startActivity(Intent.createChooser(intent, "Set as:"));
+											} catch (Exception e2) {
+												LogUtils.a(e2);
+												// Falls back to a plain viewer when no activity
+												// accepts ACTION_ATTACH_DATA.
+												try {
+													Intent intent = new Intent();
+													intent.setAction(Intent.ACTION_VIEW);
+													intent.setDataAndType(uri, "image/*");
+													startActivity(intent);
+												} catch (Exception e3) {
+													LogUtils.a(e3);
+												}
+											}
+										}
+									});
+								} catch (Exception e) {
+									LogUtils.a(e);
+									permissionHelper.a(getHostActivity(), getString(R.string.Fail_to_load_image));
+								}
+							}
+						});
+			}
+		} catch (Exception e) {
+			LogUtils.a(e);
+			permissionHelper.a(getHostActivity(), getString(R.string.Fail_to_load_image));
+		}
+	}
+
+	/**
+	 * doInBackground runs off the main thread; onPreExecute and onPostExecute run on it, which is
+	 * why they can touch the views.
+	 */
+	class DownloadTask extends AsyncTask<String, String, String> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			progressBar.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			return downloadImage(params);
+		}
+
+		@Override
+		protected void onProgressUpdate(String... values) {
+			updateProgress(values);
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			onDownloadComplete(result);
+		}
+
+		/**
+		 * Writes to the imageFile field as it stands when the background thread opens it, so
+		 * starting a second download before the first finishes redirects both to the newer file.
+		 */
+		protected String downloadImage(String... f_url) {
+
+			int count;
+			try {
+				URL url = new URL(f_url[0]);
+				URLConnection conection = url.openConnection();
+				conection.connect();
+
+				int lenghtOfFile = conection.getContentLength();
+				InputStream input = new BufferedInputStream(url.openStream(), 8192);
+				OutputStream output = new FileOutputStream(imageFile);
+
+				byte data[] = new byte[1024];
+				long total = 0;
+
+				while ((count = input.read(data)) != -1) {
+					total += count;
+					// total is a long, so total * 100 cannot overflow for large files; 512 of 2048
+					// bytes reports 25. A reported length of -1 gives a negative value.
+					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					output.write(data, 0, count);
+				}
+
+				output.flush();
+				output.close();
+				input.close();
+
+			} catch (Exception e) {
+				Log.e("Error: ", e.getMessage());
+			}
+			return null;
+
+		}
+
+		protected void updateProgress(String... progress) {
+
+		}
+
+
+		protected void onDownloadComplete(String nothing) {
+
+			progressBar.setVisibility(View.GONE);
+			permissionHelper.a(getHostActivity(), getString(R.string.Downloaded_successfully));
+			downloadFrame.setVisibility(View.GONE);
+			deleteFrame.setVisibility(View.VISIBLE);
+			if (savedImagePath != null) {
+				// The action is reset to 0 before acting, so a later plain download does not
+				// repeat the wallpaper or share step.
+				if (pendingAction == 1) {
+					pendingAction = 0;
+					openInGallery(savedImagePath);
+				}
+				if (pendingAction == 2) {
+					pendingAction = 0;
+					ShareUtils.a(getHostActivity(), savedImagePath, imageFileName);
+				}
+			}
+		}
+
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		g_2.a(getApplicationContext()).h();
+		finish();
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		LogUtils.a("imgposition", "imgposition-PUB------>" + imagePosition);
+		switch (v.getId()) {
+
+			case R.id.img_previous:
+				clickCount++;
+				// Previous and next share one counter, so every fourth click on either shows an
+				// interstitial.
+				if(clickCount % 4 == 0) {
+					showInterstitialSafely();
+				}
+				resetPosition(imagePosition);
+				--imagePosition;
+				imageUrl = imageUrlPrefix + imagePosition + ").jpg";
+				loadImage(imageUrl);
+				LogUtils.a("imgposition","imgposition------->"+imagePosition);
+				break;
+
+			case R.id.img_next:
+				clickCount++;
+				if(clickCount % 4 == 0) {
+					showInterstitialSafely();
+				}
+				resetPosition(imagePosition);
+				++imagePosition;
+				imageUrl = imageUrlPrefix + imagePosition + ").jpg";
+				loadImage(imageUrl);
+				LogUtils.a("imgposition", "imgposition-+------>" + imagePosition);
+				break;
+
+			case R.id.frmSetAsWallpaper:
+				if (AppUtils.h(getHostActivity())) {
+					imageUrl = imageUrlPrefix + imagePosition + ").jpg";
+					startDownload(imageUrl);
+					// This runs after execute(), yet the task still sees it: onPostExecute is
+					// posted to the main thread and cannot run until this click handler returns.
+					pendingAction = 1;
+				} else {
+					permissionHelper.a(getHostActivity(), getString(R.string.connection_title),
+							getString(R.string.connection_not_available));
+				}
+				break;
+
+			case R.id.frmDownload:
+
+				if (AppUtils.h(getHostActivity())) {
+					imageUrl = imageUrlPrefix + imagePosition + ").jpg";
+					startDownload(imageUrl);
+					pendingAction = 0;
+				} else {
+					permissionHelper.a(getHostActivity(), getString(R.string.connection_title),
+							getString(R.string.connection_not_available));
+				}
+				break;
+
+			case R.id.action_bar_icon_downloand:
+
+				if (AppUtils.h(getHostActivity())) {
+					imageUrl = imageUrlPrefix + imagePosition + ").jpg";
+					startDownload(imageUrl);
+					pendingAction = 2;
+				} else {
+					permissionHelper.a(getHostActivity(), getString(R.string.connection_title),
+							getString(R.string.connection_not_available));
+				}
+				break;
+
+			case R.id.frmdelete:
+
+				// Deletes only the file from the most recent startDownload; earlier downloads stay
+				// on disk.
+				if (imageFile != null) {
+					imageFile.delete();
+					downloadFrame.setVisibility(View.VISIBLE);
+					deleteFrame.setVisibility(View.GONE);
+					permissionHelper.a(getHostActivity(), getString(R.string.Deleted_successfully));
+				}
+
+				break;
+		}
+	}
+
+}
