@@ -10,16 +10,16 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.b.n;
-import android.support.v7.app.c;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.LinearLayout;
 
 import com.facebook.ads.f;
 import com.facebook.ads.g;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.h;
 import com.briroto.minnie.mouse.photoeditor.R;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.AdViewUtils;
@@ -34,7 +34,7 @@ import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.progress
  * work runs through the single handler field, which is created with the activity and so runs on
  * its thread.
  */
-public class AdBaseActivity extends c {
+public class AdBaseActivity extends AppCompatActivity {
     /**
      * Static, so every activity built on this class shares one preloaded instance. An ad preloaded
      * on one screen can be used by startActivityWithAd on another.
@@ -48,14 +48,14 @@ public class AdBaseActivity extends c {
     public AlertHelper permissionHelper = new AlertHelper();
     private ProgressDialog progressDialog;
     public Handler handler = new Handler();
-    private e googleAdView;
+    private AdView googleAdView;
     /**
      * True only while a load started with isRetry is pending. Each failure callback clears it
      * before switching provider, so Google falls back to Facebook, or the reverse, at most once
      * per refresh.
      */
     private boolean retryAd = false;
-    private a_2 googleAdListener = new a_2() {
+    private AdListener googleAdListener = new AdListener() {
         @Override
         public void a() {
             super.a();
@@ -218,15 +218,15 @@ public class AdBaseActivity extends c {
                 LogUtils.logError(e);
             }
         }
-        this.googleAdView = new e(getHostActivity());
+        this.googleAdView = new AdView(getHostActivity());
         this.googleAdView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         if (isRetry) {
-            this.googleAdView.setAdSize(d_2.a);
+            this.googleAdView.setAdSize(AdSize.a);
         } else {
-            this.googleAdView.setAdSize(d_2.g);
+            this.googleAdView.setAdSize(AdSize.g);
         }
         this.googleAdView.setAdListener(this.googleAdListener);
-        this.googleAdView.a(new c_2.a().a());
+        this.googleAdView.a(new AdRequest.Builder().a());
         if (this.adLayout != null) {
             // Clearing first keeps at most one banner in the slot.
             this.adLayout.removeAllViews();
@@ -283,7 +283,7 @@ public class AdBaseActivity extends c {
         LogUtils.log(logTag, "preloadGoogleInterstitialAd  Call");
         preloadedInterstitialAd = new h(getHostActivity());
         preloadedInterstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        preloadedInterstitialAd.a(new a_2() {
+        preloadedInterstitialAd.a(new AdListener() {
             @Override
             public void a() {
                 super.a();
@@ -307,7 +307,7 @@ public class AdBaseActivity extends c {
 
         });
         LogUtils.log(logTag, "preloadGoogleInterstitialAd  New Request");
-        preloadedInterstitialAd.a(new c_2.a().b(ShareUtils.TEST_DEVICE_PRIMARY)
+        preloadedInterstitialAd.a(new AdRequest.Builder().b(ShareUtils.TEST_DEVICE_PRIMARY)
                 .b(ShareUtils.TEST_DEVICE_SECONDARY)
                 .b(ShareUtils.TEST_DEVICE_TERTIARY)
                 .a());
@@ -343,7 +343,7 @@ public class AdBaseActivity extends c {
                                     // The target activity starts only from this listener's c()
                                     // callback, which also preloads a fresh ad for the next
                                     // navigation.
-                                    preloadedInterstitialAd.a(new a_2() {
+                                    preloadedInterstitialAd.a(new AdListener() {
                                         @Override
                                         public void c() {
                                             super.c();
@@ -516,19 +516,19 @@ public class AdBaseActivity extends c {
         // Defaults to true, so the first call on a fresh install can take the combined request
         // below.
         boolean firstTimePermission = AppUtils.getBoolean(getHostActivity(), "firstTimePermission", Boolean.valueOf(true));
-        boolean show = android.support.v4.b.a.a(getHostActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        boolean show = android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getHostActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
         if (show) {
 
-            android.support.v4.b.a.a(getHostActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, code);
-        } else if (android.support.v4.b.a.a(getHostActivity(), "android.permission.READ_EXTERNAL_STORAGE")) {
+            android.support.v4.app.ActivityCompat.requestPermissions(getHostActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, code);
+        } else if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getHostActivity(), "android.permission.READ_EXTERNAL_STORAGE")) {
 
-            android.support.v4.b.a.a(getHostActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, code);
+            android.support.v4.app.ActivityCompat.requestPermissions(getHostActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, code);
         } else if (firstTimePermission) {
 
             // The flag is stored false before asking, so this branch runs once per install. Later
             // calls fall through to permissionHelper's dialog.
             AppUtils.putBoolean(getHostActivity(), "firstTimePermission", Boolean.valueOf(false));
-            android.support.v4.b.a.a(getHostActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, code);
+            android.support.v4.app.ActivityCompat.requestPermissions(getHostActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, code);
         } else {
             permissionHelper.showPermissionDialog(getHostActivity());
 
@@ -559,7 +559,7 @@ public class AdBaseActivity extends c {
         }
     }
 
-    public n getHostActivity() {
+    public FragmentActivity getHostActivity() {
         return this;
     }
 
@@ -837,12 +837,12 @@ public class AdBaseActivity extends c {
             showProgressDialog(true);
             interstitialAd = new h(this);
             interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-            interstitialAd.a(new c_2.a()
+            interstitialAd.a(new AdRequest.Builder()
                     .b(ShareUtils.TEST_DEVICE_PRIMARY)
                     .b(ShareUtils.TEST_DEVICE_SECONDARY)
                     .b(ShareUtils.TEST_DEVICE_TERTIARY)
                     .a());
-            interstitialAd.a(new a_2() {
+            interstitialAd.a(new AdListener() {
                 @Override
                 public void a() {
                     super.a();
@@ -889,10 +889,10 @@ public class AdBaseActivity extends c {
         // Below API 23, permissions are granted at install time, so this returns true without
         // checking. From API 23, both WRITE and READ must be granted.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.content.a_2.b(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 return false;
-            } else if (android.support.v4.content.a_2.b(getHostActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
+            } else if (android.support.v4.content.ContextCompat.checkSelfPermission(getHostActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }

@@ -23,8 +23,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
-import com.e.a.b.d_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briroto.minnie.mouse.photoeditor.R;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
@@ -67,7 +67,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
     boolean modified = false;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private Dialog stickerDialog;
     Uri stickerUri;
@@ -241,11 +241,11 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         try {
             dismissSaveDialog();
             android.support.v7.app.AlertDialog.Builder savepopup = new android.support.v7.app.AlertDialog.Builder(AppUtils.getDialogContext(getHostActivity()));
-            savepopup.a(R.string.save_changes);
-            savepopup.b(R.string.save_changes_msg);
-            savepopup.a(true);
+            savepopup.setTitle(R.string.save_changes);
+            savepopup.setMessage(R.string.save_changes_msg);
+            savepopup.setCancelable(true);
 
-            savepopup.a(R.string.save,
+            savepopup.setPositiveButton(R.string.save,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try
@@ -260,7 +260,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                             catch(Exception e) { LogUtils.logException(e);}
                         }
                     });
-            savepopup.b(R.string.discard,
+            savepopup.setNegativeButton(R.string.discard,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try
@@ -271,7 +271,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                             catch(Exception ex) { LogUtils.logException(ex);}
                         }
                     });
-             saveDialog = savepopup.b();
+             saveDialog = savepopup.create();
             saveDialog.show();
 
             int appColor = Color.parseColor(AppUtils.getPrefString(getHostActivity(), "APP_COLOR_THEME", "#424242"));
@@ -564,7 +564,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     {
         try
         {
-                imageLoader = d_2.a();
+                imageLoader = ImageLoader.getInstance();
         }
         catch(Exception e)
         {
@@ -675,16 +675,16 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     {
 
         LogUtils.debug(logTag, "sticker_path OLD:" + stiker_path);
-        com.e.a.c.e.a("file://"+stiker_path, imageLoader.b());
-        com.e.a.c.a.a("file://"+stiker_path, imageLoader.d());
-        imageLoader.a("file://"+stiker_path, new com.e.a.b.f.a() {
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://"+stiker_path, imageLoader.getMemoryCache());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://"+stiker_path, imageLoader.getDiskCache());
+        imageLoader.loadImage("file://"+stiker_path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 showLoadingIndicator(true);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 showLoadingIndicator(false);
                 if (loadedImage != null) {
@@ -698,12 +698,12 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 showLoadingIndicator(false);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 showLoadingIndicator(false);
             }
         });
@@ -880,9 +880,9 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         nextButton = (ImageView)findViewById(R.id.img_next);
 
 
-        g_2.a(getHostActivity())
-                .a(imagePath)
-                .a(mainButton);
+        Glide.with(getHostActivity())
+                .load(imagePath)
+                .into(mainButton);
 
 
         celebrityButton.setOnClickListener(this);

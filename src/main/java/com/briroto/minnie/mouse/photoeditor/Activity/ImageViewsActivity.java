@@ -175,7 +175,7 @@ public class ImageViewsActivity extends AdBaseActivity {
         fullPhoto.setImageResource(android.R.color.transparent);
         fullPhoto.setImageBitmap(null);
 
-        imageLoader.displayImage(com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.image.FrameImageUrls.getImageUrl(getHostActivity(), currentItem), fullPhoto,
+        imageLoader.displayImage(com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.image.FrameImageUrls.getImageUri(getHostActivity(), currentItem), fullPhoto,
                 new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
@@ -646,5 +646,11 @@ public class ImageViewsActivity extends AdBaseActivity {
         super.onDestroy();
     }
 
+    private void registerPageChange() {
+        showInterstitialAd();
+    }
 
+    private void updateAfterPageChange() {
+        startRotateAd();
+    }
 }

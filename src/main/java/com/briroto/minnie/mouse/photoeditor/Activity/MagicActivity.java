@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -29,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briroto.minnie.mouse.photoeditor.R;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.Brusheffect.BrushResourceLoader;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.Brusheffect.OverlayBrushView;
@@ -58,7 +59,7 @@ public class MagicActivity extends AdBaseActivity {
 	private String logTag2 = getClass().getSimpleName();
 
 	private AlertHelper alertHelper = new AlertHelper();
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 
 	private String imagePath;
 	File imageFile;
@@ -455,7 +456,7 @@ public class MagicActivity extends AdBaseActivity {
 
 	private void initImageLoader() {
 		try {
-			this.imageLoader = d_2.a();
+			this.imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
 			LogUtils.logError(e);
 		}
@@ -552,7 +553,7 @@ public class MagicActivity extends AdBaseActivity {
 		brushEffectsHor = (LinearLayout) findViewById(R.id.brush_effects_hor);
 		brushEffectsList = (RecyclerView) findViewById(R.id.brush_effects_layout);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		layoutManager.b(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		brushEffectsList.setLayoutManager(layoutManager);
 		brushEffectsList.setItemAnimator(new DefaultItemAnimator());
 
@@ -560,7 +561,7 @@ public class MagicActivity extends AdBaseActivity {
 		adjLayout = (LinearLayout) findViewById(R.id.ll_adj);
 		effectsList = (RecyclerView) findViewById(R.id.effects_layout);
 		LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-		layoutManager1.b(LinearLayoutManager.HORIZONTAL);
+		layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
 		effectsList.setLayoutManager(layoutManager1);
 		effectsList.setItemAnimator(new DefaultItemAnimator());
 		loadImage(imagePath, true);
@@ -786,29 +787,29 @@ public class MagicActivity extends AdBaseActivity {
 		LogUtils.logInfo(logTag2, "file_path:" + file_path);
 
 		// remove existing cache
-		com.e.a.c.e.a("file://" + file_path, imageLoader.b());
-		com.e.a.c.a.a("file://" + file_path, imageLoader.d());
+		com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + file_path, imageLoader.getMemoryCache());
+		com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + file_path, imageLoader.getDiskCache());
 		// load image
-		imageLoader.a("file://" + file_path,
-				new com.e.a.b.f.a() {
+		imageLoader.loadImage("file://" + file_path,
+				new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 					// Every terminal callback (failed, loaded, cancelled) turns the loading
 					// indicator off again.
 					@Override
-					public void a(String imageUri,
+					public void onLoadingStarted(String imageUri,
 												 View view) {
 						LogUtils.logInfo(logTag2, "onLoadingStarted");
 						showLoadingIndicator(true);
 					}
 
 					@Override
-					public void a(String imageUri,
-												View view, com.e.a.b.a.b failReason) {
+					public void onLoadingFailed(String imageUri,
+												View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 						LogUtils.logInfo(logTag2, "onLoadingFailed");
 						showLoadingIndicator(false);
 					}
 
 					@Override
-					public void a(String imageUri,
+					public void onLoadingComplete(String imageUri,
 												  View view, Bitmap loadedImage) {
 						LogUtils.logInfo(logTag2, "Image Loaded");
 						showLoadingIndicator(false);
@@ -823,7 +824,7 @@ public class MagicActivity extends AdBaseActivity {
 					}
 
 					@Override
-					public void b(String imageUri,
+					public void onLoadingCancelled(String imageUri,
 												   View view) {
 						LogUtils.logInfo(logTag2, "onLoadingCancelled");
 						showLoadingIndicator(false);
@@ -901,13 +902,13 @@ public class MagicActivity extends AdBaseActivity {
 				stickerViewLayout
 						.setOperationListener(new StickerView.StickerOperationListener() {
 							@Override
-							public void onStickerRemoved() {
+							public void onDeleteClick() {
 								stickerViews.remove(stickerViewLayout);
 								canvasView.removeView(stickerViewLayout);
 							}
 
 							@Override
-							public void onStickerSelected(StickerView view) {
+							public void onEdit(StickerView view) {
 								// By the time a sticker can be tapped, setSelectedSticker has
 								// already set selectedSticker, so it is non-null here.
 								selectedSticker.setInEdit(false);
@@ -1186,10 +1187,10 @@ public class MagicActivity extends AdBaseActivity {
 		try {
 			dismissAlertDialog();
 			AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getActivity()));
-			builder.a(R.string.save_changes);
-			builder.b(R.string.save_changes_msg);
-			builder.a(true);
-			builder.a(R.string.save,
+			builder.setTitle(R.string.save_changes);
+			builder.setMessage(R.string.save_changes_msg);
+			builder.setCancelable(true);
+			builder.setPositiveButton(R.string.save,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -1205,7 +1206,7 @@ public class MagicActivity extends AdBaseActivity {
 							}
 						}
 					});
-			builder.b(R.string.discard,
+			builder.setNegativeButton(R.string.discard,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -1220,7 +1221,7 @@ public class MagicActivity extends AdBaseActivity {
 						}
 					});
 
-			alertDialog = builder.b();
+			alertDialog = builder.create();
 			alertDialog.show();
 
 			// Button colors are set after show(), since the dialog's buttons are only created when
@@ -1228,11 +1229,11 @@ public class MagicActivity extends AdBaseActivity {
 			// visible, and only the logging catch runs.
 			int appColor = Color.parseColor(AppUtils.getPreference(getActivity(),
 					"APP_COLOR_THEME", "#424242"));
-			alertDialog.a(DialogInterface.BUTTON_NEGATIVE)
+			alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
 					.setTextColor(
 							getResources().getColor(
 									R.color.txt_light_gray));
-			alertDialog.a(DialogInterface.BUTTON_POSITIVE)
+			alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
 					.setTextColor(appColor);
 
 		} catch (Exception e) {
@@ -1301,9 +1302,9 @@ public class MagicActivity extends AdBaseActivity {
 					if (response != null && response.length() > 0) {
 						LogUtils.logInfo(logTag2, "UpdateAppData response:"
 								+ response);
-						Type type = new com.google.a.c.a<ConfigResponse>() {
-						}.b();
-						ConfigResponse result = (ConfigResponse) new com.google.a.e().a(response, type);
+						Type type = new com.google.gson.reflect.TypeToken<ConfigResponse>() {
+						}.getType();
+						ConfigResponse result = (ConfigResponse) new com.google.gson.Gson().fromJson(response, type);
 
 						if (result != null
 								&& (result.status == 1 || result.status == 2)) {
@@ -1571,7 +1572,7 @@ public class MagicActivity extends AdBaseActivity {
 	TouchCallback touchLockListener = new TouchCallback() {
 
 		@Override
-		public void onTouch(View view, MotionEvent event) {
+		public void onTouched(View view, MotionEvent event) {
 			// Any touch-down on the unlocked background counts as an edit and deselects the
 			// current sticker.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -1586,4 +1587,11 @@ public class MagicActivity extends AdBaseActivity {
 		}
 	};
 
+	private FragmentActivity getActivity() {
+		return getHostActivity();
+	}
+
+	private void prepareForAction() {
+		startRotateAd();
+	}
 }

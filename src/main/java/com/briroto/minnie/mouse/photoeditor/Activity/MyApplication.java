@@ -11,12 +11,12 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.e.a.a.a.a.b;
-import com.e.a.a.b.a.c;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.c.f;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -48,26 +48,26 @@ public class MyApplication extends Application {
      */
     public void initImageLoader() {
         try {
-            File cacheDir = f.a(getApplicationContext(), true);
-            LogUtils.a(logTag, "cacheDir:" + cacheDir.getAbsolutePath());
-            c_2 options = new c_2.a()
-                    .a(true).c(true)
-                    .b(true)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a(com.e.a.b.a.d.EXACTLY)
-                    .a();
-            e_2 config = new e_2.a(
+            File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
+            LogUtils.log(logTag, "cacheDir:" + cacheDir.getAbsolutePath());
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true).considerExifParams(true)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                    .build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                     getApplicationContext())
-                    .a(3)
-                    .a()
-                    .a(new c())
-                    .a(new b(cacheDir))
-                    .a(options)
-                    .b();
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new WeakMemoryCache())
+                    .diskCache(new UnlimitedDiskCache(cacheDir))
+                    .defaultDisplayImageOptions(options)
+                    .build();
 
-            d_2.a().a(config);
+            ImageLoader.getInstance().init(config);
         } catch (Exception e) {
-            LogUtils.a(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -92,7 +92,7 @@ public class MyApplication extends Application {
                             : Toast.LENGTH_SHORT);
                     toast.show();
                 } catch (Exception e) {
-                    LogUtils.a(e);
+                    LogUtils.logException(e);
                 }
             }
         });
@@ -128,12 +128,12 @@ public class MyApplication extends Application {
                             if (adView != null) {
                                 adView.d();
                             }
-                            AppUtils.a(context, "reload_ad_view", true);
+                            AppUtils.saveBoolean(context, "reload_ad_view", true);
                         } catch (Exception e) {
-                            LogUtils.a(e);
+                            LogUtils.logException(e);
                         }
                     } catch (Exception e) {
-                        LogUtils.a(e);
+                        LogUtils.logException(e);
                     }
                 }
 
@@ -157,7 +157,7 @@ public class MyApplication extends Application {
                 }
             });
         } catch (Exception e) {
-            LogUtils.a(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -171,15 +171,15 @@ public class MyApplication extends Application {
                     new String[]{path.getAbsolutePath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
-                            LogUtils.a(logTag, "Gallery Refreshed Successfully");
+                            LogUtils.log(logTag, "Gallery Refreshed Successfully");
                             try {
                                 if (path != null) {
-                                    LogUtils.a(logTag, "Gallery Refreshed path:"
+                                    LogUtils.log(logTag, "Gallery Refreshed path:"
                                             + path);
                                 }
 
                                 if (uri != null) {
-                                    LogUtils.a(logTag, "Gallery Refreshed uri:"
+                                    LogUtils.log(logTag, "Gallery Refreshed uri:"
                                             + uri);
                                     getApplicationContext()
                                             .getContentResolver().delete(uri,
@@ -192,12 +192,12 @@ public class MyApplication extends Application {
                                 }
 
                             } catch (Exception e) {
-                                LogUtils.a(e);
+                                LogUtils.logException(e);
                             }
                         }
                     });
         } catch (Exception e) {
-            LogUtils.a(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -208,16 +208,16 @@ public class MyApplication extends Application {
      */
     public AdView getAdView(Context context) {
         if (adView != null) {
-            LogUtils.a(logTag, "getAdView:!null");
+            LogUtils.log(logTag, "getAdView:!null");
             try {
                 if (adView.getParent() != null) {
                     ((ViewGroup) adView.getParent()).removeView(adView);
                 }
             } catch (Exception e) {
-                LogUtils.a(e);
+                LogUtils.logException(e);
             }
         } else {
-            LogUtils.a(logTag, "getAdView:null");
+            LogUtils.log(logTag, "getAdView:null");
             loadAd(context);
         }
         return adView;
@@ -229,25 +229,25 @@ public class MyApplication extends Application {
                     new String[]{file.getAbsolutePath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
-                            LogUtils.a(logTag, "Gallery Refreshed Successfully");
+                            LogUtils.log(logTag, "Gallery Refreshed Successfully");
                             try {
                                 if (uri != null) {
-                                    LogUtils.a(logTag, "Gallery Refreshed uri:"
+                                    LogUtils.log(logTag, "Gallery Refreshed uri:"
                                             + uri);
                                 }
 
                                 if (path != null) {
-                                    LogUtils.a(logTag, "Gallery Refreshed path:"
+                                    LogUtils.log(logTag, "Gallery Refreshed path:"
                                             + path);
                                 }
                             } catch (Exception e) {
-                                LogUtils.a(e);
+                                LogUtils.logException(e);
                             }
                         }
                     });
 
         } catch (Exception e) {
-            LogUtils.a(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -262,14 +262,14 @@ public class MyApplication extends Application {
      */
     public void destroyAd(Context context) {
         try {
-            LogUtils.a(logTag, "call:addDestory");
+            LogUtils.log(logTag, "call:addDestory");
             if (adView != null) {
                 try {
                     if (adView.getParent() != null) {
                         ((ViewGroup) adView.getParent()).removeView(adView);
                     }
                 } catch (Exception e) {
-                    LogUtils.a(e);
+                    LogUtils.logException(e);
                 }
 
                 adView.d();
@@ -277,7 +277,7 @@ public class MyApplication extends Application {
             adView = null;
             adLoaded = false;
         } catch (Exception e) {
-            LogUtils.a(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -288,13 +288,13 @@ public class MyApplication extends Application {
         boolean isAdloading = false;
         if (adView != null && adLoaded) {
             isAdloading = true;
-            LogUtils.a(logTag, "isAdloading:true");
+            LogUtils.log(logTag, "isAdloading:true");
         } else if (adView != null && adView.a()) {
             isAdloading = true;
-            LogUtils.a(logTag, "isAdloading:true");
+            LogUtils.log(logTag, "isAdloading:true");
         } else {
             isAdloading = false;
-            LogUtils.a(logTag, "isAdloading:false");
+            LogUtils.log(logTag, "isAdloading:false");
         }
         return isAdloading;
     }
@@ -319,7 +319,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppUtils.a(true, getApplicationContext());
+        AppUtils.updateStorageFlag(getApplicationContext(), true);
         try {
             // Built from versionCode and versionName. For example, code 12 and name "1.2" give
             // "(12;1.2)", appended to the system http.agent with no separator.
@@ -333,11 +333,11 @@ public class MyApplication extends Application {
             String tmpagnt = System.getProperty("http.agent")
                     + codeVersion;
             // Stored under "User_Agent" and read back here just for the log.
-            AppUtils.a(getApplicationContext(), "User_Agent", tmpagnt);
-            LogUtils.a("onCreate", "http.agent:"
-                    + AppUtils.b(getApplicationContext(), "User_Agent", ""));
+            AppUtils.saveString(getApplicationContext(), "User_Agent", tmpagnt);
+            LogUtils.log("onCreate", "http.agent:"
+                    + AppUtils.getString(getApplicationContext(), "User_Agent", ""));
         } catch (PackageManager.NameNotFoundException e) {
-            LogUtils.a(e);
+            LogUtils.logException(e);
         }
         // Runs after the user agent step. Missing package info only skips that step.
         initImageLoader();

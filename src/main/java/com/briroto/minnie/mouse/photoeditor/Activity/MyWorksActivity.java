@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
-import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.helper.AlertHelper;
+import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.dialog.AlertHelper;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.image.FrameImageUrls;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.model.FrameItem;
 import com.briroto.minnie.mouse.photoeditor.R;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.a_2;
 import com.facebook.ads.c;
 import com.facebook.ads.d;
@@ -95,11 +95,11 @@ public class SharePhoto extends AdBaseActivity {
 		});
 
 		shareImage = (ImageView) findViewById(R.id.img_share);
-		g_2.a(getHostActivity()).a(imagePath).a(shareImage);
+		Glide.with(getHostActivity()).load(imagePath).into(shareImage);
 
-		// Banner and interstitial depend on AppUtils.h. preloadGoogleInterstitialAd below runs
+		// Banner and interstitial depend on AppUtils.isNetworkAvailable. preloadGoogleInterstitialAd below runs
 		// either way.
-		if (AppUtils.h(getHostActivity())) {
+		if (AppUtils.isNetworkAvailable(getHostActivity())) {
 			setupBannerAd(R.id.adLayout);
 			maybeShowInterstitial();
 		}
@@ -113,11 +113,11 @@ public class SharePhoto extends AdBaseActivity {
 
 				// A failed share is only logged and the screen stays as it is.
 				try {
-					ShareUtils.a(getHostActivity(), imagePath, getString(R.string.app_name),
+					ShareUtils.shareWithPackage(getHostActivity(), imagePath, getString(R.string.app_name),
 							"com.facebook.katana");
 
 				} catch (Exception e) {
-					LogUtils.a(e);
+					LogUtils.logException(e);
 				}
 			}
 		});
@@ -129,11 +129,11 @@ public class SharePhoto extends AdBaseActivity {
 			public void onClick(View v) {
 
 				try {
-					ShareUtils.a(getHostActivity(), imagePath, getString(R.string.app_name),
+					ShareUtils.shareWithPackage(getHostActivity(), imagePath, getString(R.string.app_name),
 							"com.whatsapp");
 
 				} catch (Exception e) {
-					LogUtils.a(e);
+					LogUtils.logException(e);
 				}
 			}
 		});
@@ -145,11 +145,11 @@ public class SharePhoto extends AdBaseActivity {
 			public void onClick(View v) {
 
 				try {
-					ShareUtils.a(getHostActivity(), imagePath, getString(R.string.app_name),
+					ShareUtils.shareWithPackage(getHostActivity(), imagePath, getString(R.string.app_name),
 							"com.instagram.android");
 
 				} catch (Exception e) {
-					LogUtils.a(e);
+					LogUtils.logException(e);
 				}
 			}
 		});
@@ -161,11 +161,11 @@ public class SharePhoto extends AdBaseActivity {
 			public void onClick(View v) {
 
 				try {
-					ShareUtils.a(getHostActivity(), imagePath, getString(R.string.app_name),
+					ShareUtils.shareWithPackage(getHostActivity(), imagePath, getString(R.string.app_name),
 							"com.google.android.apps.plus");
 
 				} catch (Exception e) {
-					LogUtils.a(e);
+					LogUtils.logException(e);
 				}
 			}
 		});
@@ -177,11 +177,11 @@ public class SharePhoto extends AdBaseActivity {
 			public void onClick(View v) {
 
 				try {
-					ShareUtils.a(getHostActivity(), imagePath, getString(R.string.app_name),
+					ShareUtils.shareWithPackage(getHostActivity(), imagePath, getString(R.string.app_name),
 							"com.twitter.android");
 
 				} catch (Exception e) {
-					LogUtils.a(e);
+					LogUtils.logException(e);
 				}
 			}
 		});
@@ -194,34 +194,34 @@ public class SharePhoto extends AdBaseActivity {
 				// The indicator is shown before sharing. Unlike the package-specific buttons this
 				// call has no catch, so an exception from it is not handled here.
 				showLoadingIndicator(true);
-				ShareUtils.a(getHostActivity(), imagePath,
+				ShareUtils.shareWithChooser(getHostActivity(), imagePath,
 						getString(R.string.app_name));
 
 			}
 		});
-		// Each app button is visible only when AppUtils.a returns true for the same package its
-		// click handler passes to ShareUtils.a.
-		if (AppUtils.a((Context) getHostActivity(), "com.facebook.katana")) {
+		// Each app button is visible only when AppUtils.isAppInstalled returns true for the same package its
+		// click handler passes to ShareUtils.shareWithPackage.
+		if (AppUtils.isAppInstalled((Context) getHostActivity(), "com.facebook.katana")) {
 			share_facebook.setVisibility(View.VISIBLE);
 		} else {
 			share_facebook.setVisibility(View.GONE);
 		}
-		if (AppUtils.a((Context) getHostActivity(), "com.whatsapp")) {
+		if (AppUtils.isAppInstalled((Context) getHostActivity(), "com.whatsapp")) {
 			share_whatup.setVisibility(View.VISIBLE);
 		} else {
 			share_whatup.setVisibility(View.GONE);
 		}
-		if (AppUtils.a((Context) getHostActivity(), "com.instagram.android")) {
+		if (AppUtils.isAppInstalled((Context) getHostActivity(), "com.instagram.android")) {
 			share_instagram.setVisibility(View.VISIBLE);
 		} else {
 			share_instagram.setVisibility(View.GONE);
 		}
-		if (AppUtils.a((Context) getHostActivity(), "com.google.android.apps.plus")) {
+		if (AppUtils.isAppInstalled((Context) getHostActivity(), "com.google.android.apps.plus")) {
 			share_gplus.setVisibility(View.VISIBLE);
 		} else {
 			share_gplus.setVisibility(View.GONE);
 		}
-		if (AppUtils.a((Context) getHostActivity(), "com.twitter.android")) {
+		if (AppUtils.isAppInstalled((Context) getHostActivity(), "com.twitter.android")) {
 			share_twitter.setVisibility(View.VISIBLE);
 		} else {
 			share_twitter.setVisibility(View.GONE);

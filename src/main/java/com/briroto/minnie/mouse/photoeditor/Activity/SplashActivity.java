@@ -11,8 +11,8 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
-import android.support.v7.widget.ay;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.PopupMenu;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MenuItem;
@@ -25,16 +25,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
-import com.e.a.b.d_2;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.ads.h;
 import com.facebook.ads.n;
 import com.facebook.ads.o;
 import com.facebook.ads.q;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.briroto.minnie.mouse.photoeditor.R;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.AdTimer;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.AdViewUtils;
@@ -68,7 +68,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     private ArrayList<IdeaItem> ideaItems;
     private Activity activity;
 
-    d_2 adManager;
+    ImageLoader adManager;
     boolean editorOpened = false;
     RecyclerView recyclerView;
     private TextView advertisingText;
@@ -199,7 +199,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     private void initAdManager() {
 
         try {
-            adManager = d_2.a();
+            adManager = ImageLoader.getInstance();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -317,9 +317,9 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         // The list is replaced before each request, so a repeat call never appends to an older
         // result. The adapter receives this same instance.
         ideaItems = new ArrayList<>();
-        com.a.a.a.i request = new com.a.a.a.i(1, "https://moreapps.example/moreapps/apps.php", new m.b<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, "https://moreapps.example/moreapps/apps.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     System.out.println("response -->  " + response);
                     JSONObject jsonObject1 = new JSONObject(response);
@@ -343,16 +343,16 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 }
 
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 System.out.println("response --> " + error.getMessage());
             }
         }) {
 
         };
-        request.a(new com.a.a.d(60000, 1, 1.0f));
-        j.a(activity).a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 1, 1.0f));
+        Volley.newRequestQueue(activity).add(request);
     }
 
     private void populateIdeas() {
@@ -373,11 +373,11 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
     private void showOverflowMenu(View view) {
 
-        ay popupMenu = new ay(this, menuButton);
-        popupMenu.b().inflate(R.menu.menu_more, popupMenu.a());
-        popupMenu.a(new ay.b() {
+        PopupMenu popupMenu = new PopupMenu(this, menuButton);
+        popupMenu.getMenuInflater().inflate(R.menu.menu_more, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
 
                     case R.id.m_share:
@@ -402,7 +402,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 return true;
             }
         });
-        popupMenu.c();
+        popupMenu.show();
     }
 
     private void openEditor(String pathoftheImage) {
@@ -441,11 +441,11 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         // Each call builds a new instance and replaces any earlier one held in googleInterstitial.
         googleInterstitial.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
-        c_2 request = new c_2.a()
+        AdRequest request = new AdRequest.Builder()
                 .a();
         googleInterstitial.a(request);
 
-        googleInterstitial.a(new a_2() {
+        googleInterstitial.a(new AdListener() {
             @Override
             public void b() {
                 super.b();
@@ -468,7 +468,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             cameraFile = AppUtils.createImageFile();
             if (Build.VERSION.SDK_INT >= 24) {
                 LogUtils.log(logTag, "SDK >= N 24");
-                photocameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.a(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", cameraFile));
+                photocameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", cameraFile));
             } else {
                 LogUtils.log(logTag, "SDK: " + Build.VERSION.SDK_INT);
                 photocameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
@@ -606,11 +606,11 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         // Strictly more than 7: a difference of 7 days skips the refresh, and 8 runs it.
         if (dayDifferent > 7) {
             try {
-                d_2 adManager = d_2.a();
+                ImageLoader adManager = ImageLoader.getInstance();
                 if (adManager != null) {
-                    adManager.f();
-                    adManager.e();
-                    adManager.c();
+                    adManager.clearDiskCache();
+                    adManager.clearDiscCache();
+                    adManager.clearMemoryCache();
 
                     // The timestamp is saved only after all three calls return. If the manager is
                     // null or a call throws, the next launch tries again.
@@ -915,10 +915,10 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // The orientation must be set before the manager is attached to the list so that items
         // scroll horizontally.
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         if (NetworkChecker.isConnected(activity)) {
             loadIdeaList();
@@ -1052,5 +1052,13 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 LogUtils.logException(e);
             }
         }
+    }
+
+    private void onNetworkAvailable() {
+        scheduleAdRefresh();
+    }
+
+    private void onEditorCanceled() {
+        editorOpened = false;
     }
 }

@@ -11,12 +11,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briroto.minnie.mouse.photoeditor.R;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.dialog.AlertHelper;
-import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.urls.FrameImageUrls;
+import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.image.FrameImageUrls;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -312,14 +312,14 @@ public class StickerActivity extends AdBaseActivity {
                 // A null tag makes stickerClickListener log instead of opening a sticker for an
                 // empty slot.
                 stickerImage01.setTag(null);
-                imageLoader.a(stickerImage01);
+                imageLoader.cancelDisplayTask(stickerImage01);
             }
             if (stickerImage02 != null) {
                 stickerImage02.invalidate();
                 stickerImage02.setImageBitmap(null);
                 stickerImage02.setImageResource(R.drawable.transperent_full);
                 stickerImage02.setTag(null);
-                imageLoader.a(stickerImage02);
+                imageLoader.cancelDisplayTask(stickerImage02);
             }
             if (stickerImage03 != null) {
 
@@ -327,7 +327,7 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage03.setImageBitmap(null);
                 stickerImage03.setImageResource(R.drawable.transperent_full);
                 stickerImage03.setTag(null);
-                imageLoader.a(stickerImage03);
+                imageLoader.cancelDisplayTask(stickerImage03);
             }
             if (stickerImage04 != null) {
 
@@ -335,7 +335,7 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage04.setImageBitmap(null);
                 stickerImage04.setImageResource(R.drawable.transperent_full);
                 stickerImage04.setTag(null);
-                imageLoader.a(stickerImage04);
+                imageLoader.cancelDisplayTask(stickerImage04);
             }
             if (stickerImage05 != null) {
 
@@ -343,7 +343,7 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage05.setImageBitmap(null);
                 stickerImage05.setImageResource(R.drawable.transperent_full);
                 stickerImage05.setTag(null);
-                imageLoader.a(stickerImage05);
+                imageLoader.cancelDisplayTask(stickerImage05);
             }
             if (stickerImage06 != null) {
 
@@ -351,7 +351,7 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage06.setImageBitmap(null);
                 stickerImage06.setImageResource(R.drawable.transperent_full);
                 stickerImage06.setTag(null);
-                imageLoader.a(stickerImage06);
+                imageLoader.cancelDisplayTask(stickerImage06);
             }
             if (stickerImage07 != null) {
 
@@ -359,7 +359,7 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage07.setImageBitmap(null);
                 stickerImage07.setImageResource(R.drawable.transperent_full);
                 stickerImage07.setTag(null);
-                imageLoader.a(stickerImage07);
+                imageLoader.cancelDisplayTask(stickerImage07);
             }
             if (stickerImage08 != null) {
 
@@ -367,7 +367,7 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage08.setImageBitmap(null);
                 stickerImage08.setImageResource(R.drawable.transperent_full);
                 stickerImage08.setTag(null);
-                imageLoader.a(stickerImage08);
+                imageLoader.cancelDisplayTask(stickerImage08);
             }
             if (stickerImage09 != null) {
 
@@ -375,7 +375,7 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage09.setImageBitmap(null);
                 stickerImage09.setImageResource(R.drawable.transperent_full);
                 stickerImage09.setTag(null);
-                imageLoader.a(stickerImage09);
+                imageLoader.cancelDisplayTask(stickerImage09);
             }
             if (stickerImage10 != null) {
 
@@ -383,7 +383,7 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage10.setImageBitmap(null);
                 stickerImage10.setImageResource(R.drawable.transperent_full);
                 stickerImage10.setTag(null);
-                imageLoader.a(stickerImage10);
+                imageLoader.cancelDisplayTask(stickerImage10);
             }
             if (stickerImage11 != null) {
 
@@ -391,7 +391,7 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage11.setImageBitmap(null);
                 stickerImage11.setImageResource(R.drawable.transperent_full);
                 stickerImage11.setTag(null);
-                imageLoader.a(stickerImage11);
+                imageLoader.cancelDisplayTask(stickerImage11);
             }
             if (stickerImage12 != null) {
 
@@ -399,7 +399,7 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage12.setImageBitmap(null);
                 stickerImage12.setImageResource(R.drawable.transperent_full);
                 stickerImage12.setTag(null);
-                imageLoader.a(stickerImage12);
+                imageLoader.cancelDisplayTask(stickerImage12);
             }
             if (progressBar01 != null) {
                 setProgressBar01Visible(false);
@@ -582,31 +582,31 @@ public class StickerActivity extends AdBaseActivity {
                 // Of the four callbacks, only the first shows this slot's progress bar and the
                 // other three hide it. Every slot below repeats this pattern with its own bar and
                 // index.
-                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index)), stickerImage01
-                        , new com.e.a.b.f.a() {
+                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index)), stickerImage01
+                        , new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
 
                                 setProgressBar01Visible(true);
 
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgressBar01Visible(false);
                             }
 
                             @Override
-                            public void a(String s, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 // Hides the bar and makes the same call for the same name and view
                                 // without a listener, so nothing shows this slot's bar again after
                                 // it.
                                 setProgressBar01Visible(false);
-                                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index)), stickerImage01);
+                                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index)), stickerImage01);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgressBar01Visible(false);
                             }
                         });
@@ -614,208 +614,208 @@ public class StickerActivity extends AdBaseActivity {
             }
             if (stickerFiles.size() > start_index + 1) {
                 stickerImage02.setTag(stickerFiles.get(start_index + 1));
-                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 1)), stickerImage02
-                        , new com.e.a.b.f.a() {
+                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 1)), stickerImage02
+                        , new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgressBar02Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgressBar02Visible(false);
                             }
 
                             @Override
-                            public void a(String s, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 setProgressBar02Visible(false);
-                                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 1)), stickerImage02);
+                                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 1)), stickerImage02);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgressBar02Visible(false);
                             }
                         });
             }
             if (stickerFiles.size() > start_index + 2) {
                 stickerImage03.setTag(stickerFiles.get(start_index + 2));
-                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 2)), stickerImage03
-                        , new com.e.a.b.f.a() {
+                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 2)), stickerImage03
+                        , new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgressBar03Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgressBar03Visible(false);
                             }
 
                             @Override
-                            public void a(String s, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 setProgressBar03Visible(false);
-                                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 2)), stickerImage03);
+                                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 2)), stickerImage03);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgressBar03Visible(false);
                             }
                         });
             }
             if (stickerFiles.size() > start_index + 3) {
                 stickerImage04.setTag(stickerFiles.get(start_index + 3));
-                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 3)), stickerImage04
-                        , new com.e.a.b.f.a() {
+                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 3)), stickerImage04
+                        , new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgressBar04Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgressBar04Visible(false);
                             }
 
                             @Override
-                            public void a(String s, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 setProgressBar04Visible(false);
-                                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 3)), stickerImage04);
+                                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 3)), stickerImage04);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgressBar04Visible(false);
                             }
                         });
             }
             if (stickerFiles.size() > start_index + 4) {
                 stickerImage05.setTag(stickerFiles.get(start_index + 4));
-                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 4)), stickerImage05
-                        , new com.e.a.b.f.a() {
+                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 4)), stickerImage05
+                        , new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgressBar05Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgressBar05Visible(false);
                             }
 
                             @Override
-                            public void a(String s, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 setProgressBar05Visible(false);
-                                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 4)), stickerImage05);
+                                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 4)), stickerImage05);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgressBar05Visible(false);
                             }
                         });
             }
             if (stickerFiles.size() > start_index + 5) {
                 stickerImage06.setTag(stickerFiles.get(start_index + 5));
-                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 5)), stickerImage06
-                        , new com.e.a.b.f.a() {
+                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 5)), stickerImage06
+                        , new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgressBar06Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgressBar06Visible(false);
                             }
 
                             @Override
-                            public void a(String s, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 setProgressBar06Visible(false);
-                                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 5)), stickerImage06);
+                                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 5)), stickerImage06);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgressBar06Visible(false);
                             }
                         });
             }
             if (stickerFiles.size() > start_index + 6) {
                 stickerImage07.setTag(stickerFiles.get(start_index + 6));
-                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 6)), stickerImage07
-                        , new com.e.a.b.f.a() {
+                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 6)), stickerImage07
+                        , new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgressBar07Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgressBar07Visible(false);
                             }
 
                             @Override
-                            public void a(String s, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 setProgressBar07Visible(false);
-                                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 6)), stickerImage07);
+                                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 6)), stickerImage07);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgressBar07Visible(false);
                             }
                         });
             }
             if (stickerFiles.size() > start_index + 7) {
                 stickerImage08.setTag(stickerFiles.get(start_index + 7));
-                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 7)), stickerImage08
-                        , new com.e.a.b.f.a() {
+                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 7)), stickerImage08
+                        , new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgressBar08Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgressBar08Visible(false);
                             }
 
                             @Override
-                            public void a(String s, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 setProgressBar08Visible(false);
-                                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 7)), stickerImage08);
+                                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 7)), stickerImage08);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgressBar08Visible(false);
                             }
                         });
             }
             if (stickerFiles.size() > start_index + 8) {
                 stickerImage09.setTag(stickerFiles.get(start_index + 8));
-                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 8)), stickerImage09
-                        , new com.e.a.b.f.a() {
+                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 8)), stickerImage09
+                        , new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgressBar09Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgressBar09Visible(false);
                             }
 
                             @Override
-                            public void a(String s, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 setProgressBar09Visible(false);
-                                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 8)), stickerImage09);
+                                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 8)), stickerImage09);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgressBar09Visible(false);
                             }
                         });
@@ -823,78 +823,78 @@ public class StickerActivity extends AdBaseActivity {
             }
             if (stickerFiles.size() > start_index + 9) {
                 stickerImage10.setTag(stickerFiles.get(start_index + 9));
-                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 9)), stickerImage10
-                        , new com.e.a.b.f.a() {
+                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 9)), stickerImage10
+                        , new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgressBar10Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgressBar10Visible(false);
                             }
 
                             @Override
-                            public void a(String s, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 setProgressBar10Visible(false);
-                                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 9)), stickerImage10);
+                                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 9)), stickerImage10);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgressBar10Visible(false);
                             }
                         });
             }
             if (stickerFiles.size() > start_index + 10) {
                 stickerImage11.setTag(stickerFiles.get(start_index + 10));
-                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 10)), stickerImage11
-                        , new com.e.a.b.f.a() {
+                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 10)), stickerImage11
+                        , new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgressBar11Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgressBar11Visible(false);
                             }
 
                             @Override
-                            public void a(String s, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 setProgressBar11Visible(false);
-                                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 10)), stickerImage11);
+                                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 10)), stickerImage11);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgressBar11Visible(false);
                             }
                         });
             }
             if (stickerFiles.size() > start_index + 11) {
                 stickerImage12.setTag(stickerFiles.get(start_index + 11));
-                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 11)), stickerImage12
-                        , new com.e.a.b.f.a() {
+                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 11)), stickerImage12
+                        , new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgressBar12Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgressBar12Visible(false);
                             }
 
                             @Override
-                            public void a(String s, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 setProgressBar12Visible(false);
-                                imageLoader.a(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 11)), stickerImage12);
+                                imageLoader.displayImage(FrameImageUrls.getAssetUri(getHostActivity(), stickerFolder, stickerFiles.get(start_index + 11)), stickerImage12);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgressBar12Visible(false);
                             }
                         });
@@ -904,13 +904,13 @@ public class StickerActivity extends AdBaseActivity {
     }
 
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private void initImageLoader() {
         try {
 
 
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }

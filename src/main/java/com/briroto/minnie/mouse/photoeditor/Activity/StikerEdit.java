@@ -20,14 +20,14 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.c.a.g_2;
-import com.c.a.h.a.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.d.a.c_2;
 import com.d.a.e;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
-import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.filter.ColorFilterUtils;
+import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.colorfilter.ColorFilterUtils;
 import com.briroto.minnie.mouse.photoeditor.R;
 
 import java.io.File;
@@ -61,7 +61,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             indicator6, indicator7, indicator8, indicator9, indicator10,
             pickerIndicator;
     SeekBar colorSeekBar, adjustSeekBar;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     File storageDir, tempFile;
     /**
      * Starting color offered by the picker until the user confirms another.
@@ -121,7 +121,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             float value = (progress == 100) ? 0 : (float) (progress - 100);
             // The hue is applied as a filter on the view rather than baked into a bitmap. It
             // therefore survives later setImageBitmap calls from the swatches and the opacity bar.
-            stickerImage.setColorFilter(ColorFilterUtils.adjustHue(value));
+            stickerImage.setColorFilter(ColorFilterUtils.hueFilter(value));
         }
 
         @Override
@@ -391,7 +391,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                         .d(true)
                         .a(false)
                         .b(true)
-                        .c(ContextCompat.c(this, android.R.color.holo_blue_bright))
+                        .c(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
                         .a()
                         .show();
                 break;
@@ -554,15 +554,15 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
         okButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         stickerPath = getIntent().getStringExtra("sticker_path");
         LogUtils.log(logTag, "stiker_path--------" + stickerPath);
 
         //load images
-        g_2.b(getApplicationContext()).a(stickerPath)
-                .h().a(new com.c.a.h.b.g<Bitmap>() {
+        Glide.with(getApplicationContext()).load(stickerPath)
+                .asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, c<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 originalBitmap = resource;
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                 stickerImage.setImageBitmap(filteredBitmap);
@@ -576,14 +576,14 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             }
         });
 
-        imageLoader.a("file://" + stickerPath, new com.e.a.b.f.a() {
+        imageLoader.loadImage("file://" + stickerPath, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 originalBitmap = loadedImage;
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                 stickerImage.setImageBitmap(filteredBitmap);
@@ -595,12 +595,12 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });

@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.briroto.minnie.mouse.photoeditor.Activity.AdBaseActivity;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
@@ -106,16 +106,16 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 		// Every image URL is the prefix followed by the position and ").jpg"; position 7 gives the
 		// prefix plus "7).jpg".
 		imageUrl = imageUrlPrefix + imagePosition + ").jpg";
-		if (AppUtils.h(getHostActivity())) {
+		if (AppUtils.isNetworkAvailable(getHostActivity())) {
 			imageUrl = imageUrlPrefix + imagePosition + ").jpg";
 			loadImage(imageUrl);
 		} else {
-			permissionHelper.a(getHostActivity(), getString(R.string.connection_title),
+			permissionHelper.showAlert(getHostActivity(), getString(R.string.connection_title),
 					getString(R.string.connection_not_available));
 		}
 		savedImagePath = null;
 
-		if(AppUtils.h(getHostActivity())) {
+		if(AppUtils.isNetworkAvailable(getHostActivity())) {
 			setupBannerAd(R.id.adLayout);
 			maybeShowInterstitial();
 		}
@@ -126,26 +126,26 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 		final ProgressBar loadingBar = (ProgressBar) findViewById(R.id.progress);
 		loadingBar.setVisibility(View.VISIBLE);
 
-		g_2.b(getApplicationContext()).a(imageUrl2)
-				.b()
-				.c()
-				.a(new d<String, com.c.a.d.d.b.b>() {
+		Glide.with(getApplicationContext()).load(imageUrl2)
+				.centerCrop()
+				.crossFade()
+				.listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 					// Both callbacks only hide the spinner, so it disappears whether the load
 					// succeeds or fails.
 					@Override
-					public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+					public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
 
 						loadingBar.setVisibility(View.GONE);
 						return false;
 					}
 
 					@Override
-					public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+					public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
 
 						loadingBar.setVisibility(View.GONE);
 						return false;
 					}
-				}).a(fullPhotoView);
+				}).into(fullPhotoView);
 
 	}
 
@@ -164,7 +164,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss")
 				.format(new Date());
 
-		imagePath = AppUtils.a(getHostActivity(), true);
+		imagePath = AppUtils.getAppFolderPath(getHostActivity(), true);
 		// The position is prefixed with "0" without padding: position 7 ends in "_07.jpg",
 		// position 12 in "_012.jpg". The timestamp has one-second resolution, so two downloads of
 		// one position within a second share a name.
@@ -188,7 +188,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 								try {
 									IdeaWall.this.getHostActivity().runOnUiThread(new Runnable() {
 										public void run() {
-											LogUtils.a(logTag, "picUri : " + String.valueOf(uri));
+											LogUtils.log(logTag, "picUri : " + String.valueOf(uri));
 											try {
 												Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 												intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -196,7 +196,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 												intent.putExtra("mimeType", "image/*");
 												startActivity(Intent.createChooser(intent, "Set as:"));
 											} catch (Exception e2) {
-												LogUtils.a(e2);
+												LogUtils.logException(e2);
 												// Falls back to a plain viewer when no activity
 												// accepts ACTION_ATTACH_DATA.
 												try {
@@ -205,21 +205,21 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 													intent.setDataAndType(uri, "image/*");
 													startActivity(intent);
 												} catch (Exception e3) {
-													LogUtils.a(e3);
+													LogUtils.logException(e3);
 												}
 											}
 										}
 									});
 								} catch (Exception e) {
-									LogUtils.a(e);
-									permissionHelper.a(getHostActivity(), getString(R.string.Fail_to_load_image));
+									LogUtils.logException(e);
+									permissionHelper.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
 								}
 							}
 						});
 			}
 		} catch (Exception e) {
-			LogUtils.a(e);
-			permissionHelper.a(getHostActivity(), getString(R.string.Fail_to_load_image));
+			LogUtils.logException(e);
+			permissionHelper.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
 		}
 	}
 
@@ -296,7 +296,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 		protected void onDownloadComplete(String nothing) {
 
 			progressBar.setVisibility(View.GONE);
-			permissionHelper.a(getHostActivity(), getString(R.string.Downloaded_successfully));
+			permissionHelper.showMessage(getHostActivity(), getString(R.string.Downloaded_successfully));
 			downloadFrame.setVisibility(View.GONE);
 			deleteFrame.setVisibility(View.VISIBLE);
 			if (savedImagePath != null) {
@@ -308,7 +308,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 				}
 				if (pendingAction == 2) {
 					pendingAction = 0;
-					ShareUtils.a(getHostActivity(), savedImagePath, imageFileName);
+					ShareUtils.shareWithChooser(getHostActivity(), savedImagePath, imageFileName);
 				}
 			}
 		}
@@ -318,14 +318,14 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		g_2.a(getApplicationContext()).h();
+		Glide.get(getApplicationContext()).clearMemory();
 		finish();
 
 	}
 
 	@Override
 	public void onClick(View v) {
-		LogUtils.a("imgposition", "imgposition-PUB------>" + imagePosition);
+		LogUtils.log("imgposition", "imgposition-PUB------>" + imagePosition);
 		switch (v.getId()) {
 
 			case R.id.img_previous:
@@ -339,7 +339,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 				--imagePosition;
 				imageUrl = imageUrlPrefix + imagePosition + ").jpg";
 				loadImage(imageUrl);
-				LogUtils.a("imgposition","imgposition------->"+imagePosition);
+				LogUtils.log("imgposition","imgposition------->"+imagePosition);
 				break;
 
 			case R.id.img_next:
@@ -351,42 +351,42 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 				++imagePosition;
 				imageUrl = imageUrlPrefix + imagePosition + ").jpg";
 				loadImage(imageUrl);
-				LogUtils.a("imgposition", "imgposition-+------>" + imagePosition);
+				LogUtils.log("imgposition", "imgposition-+------>" + imagePosition);
 				break;
 
 			case R.id.frmSetAsWallpaper:
-				if (AppUtils.h(getHostActivity())) {
+				if (AppUtils.isNetworkAvailable(getHostActivity())) {
 					imageUrl = imageUrlPrefix + imagePosition + ").jpg";
 					startDownload(imageUrl);
 					// This runs after execute(), yet the task still sees it: onPostExecute is
 					// posted to the main thread and cannot run until this click handler returns.
 					pendingAction = 1;
 				} else {
-					permissionHelper.a(getHostActivity(), getString(R.string.connection_title),
+					permissionHelper.showAlert(getHostActivity(), getString(R.string.connection_title),
 							getString(R.string.connection_not_available));
 				}
 				break;
 
 			case R.id.frmDownload:
 
-				if (AppUtils.h(getHostActivity())) {
+				if (AppUtils.isNetworkAvailable(getHostActivity())) {
 					imageUrl = imageUrlPrefix + imagePosition + ").jpg";
 					startDownload(imageUrl);
 					pendingAction = 0;
 				} else {
-					permissionHelper.a(getHostActivity(), getString(R.string.connection_title),
+					permissionHelper.showAlert(getHostActivity(), getString(R.string.connection_title),
 							getString(R.string.connection_not_available));
 				}
 				break;
 
 			case R.id.action_bar_icon_downloand:
 
-				if (AppUtils.h(getHostActivity())) {
+				if (AppUtils.isNetworkAvailable(getHostActivity())) {
 					imageUrl = imageUrlPrefix + imagePosition + ").jpg";
 					startDownload(imageUrl);
 					pendingAction = 2;
 				} else {
-					permissionHelper.a(getHostActivity(), getString(R.string.connection_title),
+					permissionHelper.showAlert(getHostActivity(), getString(R.string.connection_title),
 							getString(R.string.connection_not_available));
 				}
 				break;
@@ -399,7 +399,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 					imageFile.delete();
 					downloadFrame.setVisibility(View.VISIBLE);
 					deleteFrame.setVisibility(View.GONE);
-					permissionHelper.a(getHostActivity(), getString(R.string.Deleted_successfully));
+					permissionHelper.showMessage(getHostActivity(), getString(R.string.Deleted_successfully));
 				}
 
 				break;

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.facebook.ads.a_2;
 import com.facebook.ads.c;
 import com.facebook.ads.h;
@@ -90,12 +90,12 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
         progressBar05.setVisibility(View.VISIBLE);
         progressBar06.setVisibility(View.VISIBLE);
 
-        g_2.b(getApplicationContext())
-                .a(baseUrl + (p1) + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext())
+                .load(baseUrl + (p1) + ").jpg")
+                .fitCenter()
+                .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(com.c.a.d.d.b.b e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                         // Both callbacks hide this slot's spinner, so it clears whether the load
                         // ends in a result or an exception.
                         progressBar01.setVisibility(View.GONE);
@@ -103,103 +103,103 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                         progressBar01.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .a(imageView01);
-        g_2.b(getApplicationContext())
-                .a(baseUrl + (p2) + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+                .into(imageView01);
+        Glide.with(getApplicationContext())
+                .load(baseUrl + (p2) + ").jpg")
+                .fitCenter()
+                .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(com.c.a.d.d.b.b e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                         progressBar02.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                         progressBar02.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .a(imageView02);
-        g_2.b(getApplicationContext())
-                .a(baseUrl + (p3) + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+                .into(imageView02);
+        Glide.with(getApplicationContext())
+                .load(baseUrl + (p3) + ").jpg")
+                .fitCenter()
+                .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(com.c.a.d.d.b.b e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                         progressBar03.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                         progressBar03.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .a(imageView03);
-        g_2.b(getApplicationContext())
-                .a(baseUrl + (p4) + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+                .into(imageView03);
+        Glide.with(getApplicationContext())
+                .load(baseUrl + (p4) + ").jpg")
+                .fitCenter()
+                .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(com.c.a.d.d.b.b e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                         progressBar04.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                         progressBar04.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .a(imageView04);
-        g_2.b(getApplicationContext())
-                .a(baseUrl + (p5) + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+                .into(imageView04);
+        Glide.with(getApplicationContext())
+                .load(baseUrl + (p5) + ").jpg")
+                .fitCenter()
+                .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(com.c.a.d.d.b.b e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                         progressBar05.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                         progressBar05.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .a(imageView05);
-        g_2.b(getApplicationContext())
-                .a(baseUrl + (p6) + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+                .into(imageView05);
+        Glide.with(getApplicationContext())
+                .load(baseUrl + (p6) + ").jpg")
+                .fitCenter()
+                .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(com.c.a.d.d.b.b e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                         progressBar06.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                         progressBar06.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .a(imageView06);
+                .into(imageView06);
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
     }
 

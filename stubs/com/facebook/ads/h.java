@@ -1,0 +1,38 @@
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Stand-in for the Audience Network interstitial (the SDK is not served here). Nothing is ever
+ * filled: each load reports a no-fill error to the listener on the main thread, and show does
+ * nothing.
+ */
+public class h implements a_2 {
+    private i listener;
+
+    public h(Context context, String placementId) {
+    }
+
+    public void a(i listener) {
+        this.listener = listener;
+    }
+
+    /** Loads: the listener set by the time the post runs gets a no-fill error. */
+    public void a() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.a(this, new c("No fill"));
+            }
+        });
+    }
+
+    /** Destroy: nothing to do. */
+    public void b() {
+    }
+
+    /** Shows the loaded ad: there is none. */
+    public void c() {
+    }
+}

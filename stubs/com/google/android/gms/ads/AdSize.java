@@ -1,0 +1,12 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for the Google Mobile Ads banner sizes callers pick from. */
+public final class AdSize {
+    /** Standard banner. */
+    public static final AdSize a = new AdSize();
+    /** Banner as wide as the screen. */
+    public static final AdSize g = new AdSize();
+
+    private AdSize() {
+    }
+}
