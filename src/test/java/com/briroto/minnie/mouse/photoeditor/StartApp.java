@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +46,8 @@ public class StartApp {
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
                     .asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-            ShadowLooper.idleMainLooper();
+            // lets the home's idea list arrive from the stand-in server and its logos load
+            TestSupport.settle(3000);
             View root = activity.getWindow().getDecorView();
             int width = 720, height = 1280;
             root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

@@ -659,6 +659,7 @@ public class MagicActivity extends AdBaseActivity {
 					+ ".UPDATE_ACTION");
 			LocalBroadcastManager.getInstance(getActivity())
 					.registerReceiver(updateReceiver, filter);
+			registerReceiver(stickerReceiver, new IntentFilter("ACTION_DASH"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -856,7 +857,7 @@ public class MagicActivity extends AdBaseActivity {
 	private void openCropActivity(final String file_path) {
 		removeBannerAd(false);
 		Intent intent = new Intent(this, CropActivity.class);
-		intent.putExtra("image-path", file_path);
+		intent.putExtra("image_uri", file_path);
 		if (AppUtils.shouldShowAd(getActivity())) {
 			startActivityWithAd(getActivity(), intent, 393);
 		} else {
@@ -1156,6 +1157,7 @@ public class MagicActivity extends AdBaseActivity {
 		try {
 			removeBannerAd(true);
 			unregisterUpdateReceiver();
+			unregisterReceiver(stickerReceiver);
 		} catch (Exception e) {
 			LogUtils.logError(e);
 		}
@@ -1346,6 +1348,14 @@ public class MagicActivity extends AdBaseActivity {
 			}
 		}
 	}
+
+	/** StikerEdit's OK sends the sticker it saved as this broadcast; it is added to the canvas. */
+	BroadcastReceiver stickerReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			addStickerFromBitmap(BitmapFactory.decodeFile(intent.getStringExtra("sticker_path")));
+		}
+	};
 
 	SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
 

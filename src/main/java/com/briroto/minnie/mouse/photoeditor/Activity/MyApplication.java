@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdView;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
+import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.image.FrameImageUrls;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,6 +64,7 @@ public class MyApplication extends Application {
                     .memoryCache(new WeakMemoryCache())
                     .diskCache(new UnlimitedDiskCache(cacheDir))
                     .defaultDisplayImageOptions(options)
+                    .imageDownloader(new FrameImageUrls.AssetDownloader(getApplicationContext()))
                     .build();
 
             ImageLoader.getInstance().init(config);

@@ -307,7 +307,10 @@ public class AppUtils {
         ((MyApplication) context.getApplicationContext()).refreshGallery(file);
     }
 
-    /** The pictures (png, jpg) in the app folder, newest first. */
+    /**
+     * The pictures (png, jpg) in the app folder, newest first, without the editors' working copy
+     * ("temp", which Edit_photo and StikerEdit save there to hand on).
+     */
     public static ArrayList<FrameItem> getSavedFrames() {
         ArrayList<FrameItem> items = new ArrayList<FrameItem>();
         File[] files = new File(ShareUtils.appFolderPath).listFiles();
@@ -322,7 +325,8 @@ public class AppUtils {
         });
         for (File file : files) {
             String name = file.getName().toLowerCase(Locale.US);
-            if (file.isFile() && (name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg"))) {
+            if (file.isFile() && !name.startsWith("temp.")
+                    && (name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg"))) {
                 FrameItem item = new FrameItem();
                 item.imagePath = file.getAbsolutePath();
                 items.add(item);
