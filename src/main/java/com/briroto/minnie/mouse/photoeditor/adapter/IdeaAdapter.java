@@ -21,6 +21,7 @@ public class IdeaAdapter extends RecyclerView.Adapter<IdeaAdapter.ViewHolder> {
 
     private Context context;
     private ArrayList<IdeaItem> items;
+    private int itemLayout;
     private OnItemClickListener listener;
 
     public interface OnItemClickListener {
@@ -28,8 +29,13 @@ public class IdeaAdapter extends RecyclerView.Adapter<IdeaAdapter.ViewHolder> {
     }
 
     public IdeaAdapter(Context context, ArrayList<IdeaItem> items) {
+        this(context, items, R.layout.item_idea);
+    }
+
+    protected IdeaAdapter(Context context, ArrayList<IdeaItem> items, int itemLayout) {
         this.context = context;
         this.items = items;
+        this.itemLayout = itemLayout;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -38,7 +44,7 @@ public class IdeaAdapter extends RecyclerView.Adapter<IdeaAdapter.ViewHolder> {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_idea, parent, false);
+        View view = LayoutInflater.from(context).inflate(itemLayout, parent, false);
         return new ViewHolder(view);
     }
 

@@ -1,75 +1,21 @@
 package com.briroto.minnie.mouse.photoeditor.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.briroto.minnie.mouse.photoeditor.Idea.IdeaItem;
 import com.briroto.minnie.mouse.photoeditor.R;
-import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
 /**
- * The exit screen's three-column grid of the maker's apps: each item shows the entry's logo and name.
+ * The exit screen's three-column grid of the maker's apps: the home list's items in grid cells.
  */
-public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.ViewHolder> {
+public class MoreAppsAdapter extends IdeaAdapter {
 
-    private Context context;
-    private ArrayList<IdeaItem> items;
-    private OnItemClickListener listener;
-
-    public interface OnItemClickListener {
-        void onItemClick(View view, int position);
+    public interface OnItemClickListener extends IdeaAdapter.OnItemClickListener {
     }
 
     public MoreAppsAdapter(Context context, ArrayList<IdeaItem> items) {
-        this.context = context;
-        this.items = items;
-    }
-
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_more_app, parent, false);
-        return new ViewHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        IdeaItem item = items.get(position);
-        holder.name.setText(item.getName());
-        Glide.with(context).load(item.getLogo()).into(holder.logo);
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
-    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        ImageView logo;
-        TextView name;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            logo = (ImageView) itemView.findViewById(R.id.item_logo);
-            name = (TextView) itemView.findViewById(R.id.item_name);
-            itemView.setOnClickListener(this);
-        }
-
-        @Override
-        public void onClick(View view) {
-            if (listener != null) {
-                listener.onItemClick(view, getAdapterPosition());
-            }
-        }
+        super(context, items, R.layout.item_more_app);
     }
 }
