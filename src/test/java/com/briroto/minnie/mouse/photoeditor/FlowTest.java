@@ -22,6 +22,7 @@ import com.briroto.minnie.mouse.photoeditor.Activity.SharePhoto;
 import com.briroto.minnie.mouse.photoeditor.Activity.SplashActivity;
 import com.briroto.minnie.mouse.photoeditor.Activity.StickerActivity;
 import com.briroto.minnie.mouse.photoeditor.Activity.StikerEdit;
+import com.briroto.minnie.mouse.photoeditor.Activity.TextActivity;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.model.FrameItem;
 
 import org.junit.Before;
@@ -101,6 +102,23 @@ public class FlowTest {
         Bitmap drawn = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
         canvas.draw(new Canvas(drawn));
         assertEquals(0xff8d5524, drawn.getPixel(canvas.getWidth() / 2, canvas.getHeight() / 2));
+    }
+
+    @Test
+    public void textFromTextActivityIsAddedToMagicActivitysCanvas() throws Exception {
+        MagicActivity magic = start(MagicActivity.class, new Intent().putExtra("image_uri", photo().getPath()));
+        ViewGroup canvas = magic.findViewById(R.id.canvasView);
+        magic.findViewById(R.id.img_textplus).performClick();
+        IntentForResult open = shadowOf(magic).getNextStartedActivityForResult();
+        assertEquals(444, open.requestCode);
+
+        TextActivity text = start(TextActivity.class, open.intent);
+        text.findViewById(R.id.btn_ok).performClick();
+        assertTrue(text.isFinishing());
+        Intent result = shadowOf(text).getResultIntent();
+        assertTrue(BitmapFactory.decodeFile(result.getStringExtra("text_path")).getWidth() > 0);
+        shadowOf(magic).receiveResult(open.intent, shadowOf(text).getResultCode(), result);
+        await(() -> canvas.getChildCount() == 1);
     }
 
     @Test
