@@ -165,8 +165,7 @@ public class AppUtils {
 
     /** Due on every third counted rotation. */
     public static boolean canShowRotateAd(Context context) {
-        int count = getInt(context, AppConstants.PREF_ROTATE_COUNT, 0);
-        return count > 0 && count % AD_EVERY == 0;
+        return isDue(context, AppConstants.PREF_ROTATE_COUNT);
     }
 
     /** Starts the interstitial count again on the first request of each day. */
@@ -184,7 +183,11 @@ public class AppUtils {
 
     /** Due on every third counted request of the day. */
     public static boolean canShowInterstitial(Context context) {
-        int count = getInt(context, AppConstants.PREF_INTERSTITIAL_COUNT, 0);
+        return isDue(context, AppConstants.PREF_INTERSTITIAL_COUNT);
+    }
+
+    private static boolean isDue(Context context, String countKey) {
+        int count = getInt(context, countKey, 0);
         return count > 0 && count % AD_EVERY == 0;
     }
 
