@@ -57,10 +57,6 @@ public class CropImageView extends ImageView {
     private boolean touching;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.FIT_CENTER);

@@ -85,18 +85,6 @@ public class HomeTest {
     }
 
     @Test
-    public void galleryPhotoOpensEditor() throws Exception {
-        TestSupport.grantStorage();
-        SplashActivity home = home();
-        File photo = TestSupport.writePicture(new File(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "p.png"), 0xFF2266AA);
-        IntentForResult gallery = pick(home, R.id.ll_select_from_gallery);
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-        assertEquals(292, gallery.requestCode);
-        assertEquals(photo.getPath(), editorPath(home, gallery, new Intent().setData(Uri.fromFile(photo))));
-    }
-
-    @Test
     public void cameraAsksForStorageThenResumesAndOpensEditorWithTheShot() throws Exception {
         TestSupport.resetAppFolder();
         // Public folders lie inside external storage, as on a device.

@@ -1,19 +1,18 @@
 package com.briroto.minnie.mouse.photoeditor.Idea;
 
 /**
- * One app in the more-apps lists: its name, logo address, package and picture address.
+ * One app in the more-apps lists: its name, logo address and package (the entry's picture
+ * address is handed in but nothing shows it).
  */
 public class IdeaItem {
     private final String name;
     private final String logo;
     private final String packageName;
-    private final String image;
 
     public IdeaItem(String name, String logo, String packageName, String image) {
         this.name = name;
         this.logo = logo;
         this.packageName = packageName;
-        this.image = image;
     }
 
     public String getName() {
@@ -26,9 +25,5 @@ public class IdeaItem {
 
     public String getPackageName() {
         return packageName;
-    }
-
-    public String getImage() {
-        return image;
     }
 }

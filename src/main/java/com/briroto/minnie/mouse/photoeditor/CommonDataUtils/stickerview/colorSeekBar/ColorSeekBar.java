@@ -36,10 +36,6 @@ public class ColorSeekBar extends View {
     private OnColorChangeListener listener;
     private int position = MAX_POSITION / 2;
 
-    public ColorSeekBar(Context context) {
-        this(context, null);
-    }
-
     public ColorSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         thumbPaint.setStyle(Paint.Style.STROKE);

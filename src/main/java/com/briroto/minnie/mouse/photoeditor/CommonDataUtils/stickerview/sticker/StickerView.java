@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -38,11 +37,7 @@ public class StickerView extends View {
     private final Matrix startMatrix = new Matrix();
 
     public StickerView(Context context) {
-        this(context, null);
-    }
-
-    public StickerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         float density = getResources().getDisplayMetrics().density;
         controlRadius = 12 * density;
         framePaint.setStyle(Paint.Style.STROKE);
