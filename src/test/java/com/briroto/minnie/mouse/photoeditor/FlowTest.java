@@ -55,28 +55,44 @@ public class FlowTest {
     }
 
     @Test
-    public void cropFromMagicActivityCropsTheGalleryPhoto() throws Exception {
+    public void cropFromMagicActivityReturnsTheCropToTheSameEditor() throws Exception {
         File photo = photo();
         MagicActivity magic = start(MagicActivity.class, new Intent().putExtra("image_uri", photo.getPath()));
-        magic.findViewById(R.id.img_crop).performClick();
-        assertNull(shadowOf(magic).getNextStartedActivity());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-
         magic.findViewById(R.id.img_add_photo).performClick();
         IntentForResult pick = shadowOf(magic).getNextStartedActivityForResult();
         assertEquals(292, pick.requestCode);
         shadowOf(magic).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        magic.addStickerFromBitmap(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
         magic.findViewById(R.id.img_crop).performClick();
         IntentForResult crop = shadowOf(magic).getNextStartedActivityForResult();
         assertEquals(393, crop.requestCode);
 
         CropActivity cropper = start(CropActivity.class, crop.intent);
-        assertFalse(cropper.isFinishing());
-        Bitmap out = BitmapFactory.decodeFile(path(next(cropper, R.id.btn_done, MagicActivity.class)));
-        assertEquals(100, out.getWidth());
-        assertEquals(100, out.getHeight());
-        assertEquals(Color.RED, out.getPixel(10, 50));
-        assertEquals(Color.BLUE, out.getPixel(90, 50));
+        shadowOf(cropper).setCallingActivity(magic.getComponentName());
+        shadowOf(cropper).clearNextStartedActivities();
+        cropper.findViewById(R.id.btn_done).performClick();
+        await(cropper::isFinishing);
+        assertNull(shadowOf(cropper).getNextStartedActivity());
+        shadowOf(magic).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        ImageView background = magic.findViewById(R.id.img_main_background);
+        await(() -> {
+            Bitmap shown = ((BitmapDrawable) background.getDrawable()).getBitmap();
+            return shown.getWidth() == shown.getHeight();
+        });
+        Bitmap shown = ((BitmapDrawable) background.getDrawable()).getBitmap();
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 10, shown.getHeight() / 2));
+        assertEquals(Color.BLUE, shown.getPixel(shown.getWidth() * 9 / 10, shown.getHeight() / 2));
+        assertEquals(1, ((ViewGroup) magic.findViewById(R.id.canvasView)).getChildCount());
+    }
+
+    @Test
+    public void cropFromMagicActivityTakesThePhotoItWasOpenedWith() throws Exception {
+        File photo = photo();
+        MagicActivity magic = start(MagicActivity.class, new Intent().putExtra("image_uri", photo.getPath()));
+        magic.findViewById(R.id.img_crop).performClick();
+        IntentForResult crop = shadowOf(magic).getNextStartedActivityForResult();
+        assertEquals(393, crop.requestCode);
+        assertEquals(photo.getPath(), path(crop.intent));
     }
 
     @Test

@@ -132,6 +132,49 @@ public class IdeasTest {
         assertEquals("http://apps.example/idea/love/1%20(", toWall.getStringExtra("imgurl_name"));
     }
 
+    private static int opens(Activity grid, int slot) {
+        return tap(grid, slot).getIntExtra("imgposition", 0);
+    }
+
+    @Test
+    public void gridNextOnTheLastPageShowsTheFirstPage() {
+        ideaGrid grid = openGrid();
+        for (int page = 1; page < 15; page++) {
+            grid.findViewById(R.id.frm_next).performClick();
+        }
+        assertEquals(85, opens(grid, R.id.frmImage01));
+        grid.findViewById(R.id.frm_next).performClick();
+        assertTrue(TestSupport.settleUntil(5000, () -> pageShown(grid)));
+        assertEquals(1, opens(grid, R.id.frmImage01));
+        assertEquals(6, opens(grid, R.id.frmImage06));
+    }
+
+    @Test
+    public void gridPreviousOnTheFirstPageShowsTheLastPage() {
+        ideaGrid grid = openGrid();
+        grid.findViewById(R.id.frm_previous).performClick();
+        assertTrue(TestSupport.settleUntil(5000, () -> pageShown(grid)));
+        assertEquals(85, opens(grid, R.id.frmImage01));
+        assertEquals(90, opens(grid, R.id.frmImage06));
+    }
+
+    @Test
+    public void wallWrapsFromTheFirstImageToTheLastAndBack() throws Exception {
+        IdeaWall wall = openWall(R.id.frmImage01);
+        ImageView photo = wall.findViewById(R.id.imgFullPhoto);
+        wall.findViewById(R.id.img_previous).performClick();
+        assertTrue(TestSupport.settleUntil(5000, () -> photo.getDrawable() != null));
+        wall.findViewById(R.id.frmDownload).performClick();
+        assertTrue(TestSupport.settleUntil(5000, () -> wall.findViewById(R.id.frmdelete).getVisibility() == View.VISIBLE));
+        assertArrayEquals(served(90), Files.readAllBytes(downloaded("_090.jpg").toPath()));
+
+        wall.findViewById(R.id.img_next).performClick();
+        assertTrue(TestSupport.settleUntil(5000, () -> photo.getDrawable() != null));
+        wall.findViewById(R.id.frmSetAsWallpaper).performClick();
+        assertTrue(TestSupport.settleUntil(5000, () -> shadowOf(wall).peekNextStartedActivity() != null));
+        assertArrayEquals(served(1), Files.readAllBytes(downloaded("_01.jpg").toPath()));
+    }
+
     @Test
     public void wallStepsDownloadsTheShownImageAndDeletesIt() throws Exception {
         IdeaWall wall = openWall(R.id.frmImage01);

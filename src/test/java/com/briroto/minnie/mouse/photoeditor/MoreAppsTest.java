@@ -52,6 +52,10 @@ public class MoreAppsTest {
     public void homeIdeaListTapOpensTheAppsStoreLink() {
         Activity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertOpensStoreLink(home, 1, "com.example.sample.two");
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        View item = list.findViewHolderForAdapterPosition(1).itemView;
+        TextView name = item.findViewById(R.id.item_name);
+        assertTrue(name.getHeight() > 0 && item.getTop() + name.getBottom() <= list.getHeight());
     }
 
     @Test

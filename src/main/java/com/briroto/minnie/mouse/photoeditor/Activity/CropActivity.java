@@ -29,7 +29,8 @@ import java.nio.channels.FileChannel;
 
 /**
  * Lets the user choose a crop ratio over the image passed in "image_uri", saves the crop, and
- * opens MagicActivity with the saved copy's path.
+ * returns the saved copy's path to the caller that asked for a result, else opens MagicActivity
+ * with it.
  */
 public class CropActivity extends AdBaseActivity {
 
@@ -118,11 +119,17 @@ public class CropActivity extends AdBaseActivity {
                                     croppedFile = new File(getFilesDir(), "cropped_" + System.currentTimeMillis() / 1000 + ".png");
                                     saveCroppedImage();
 
-                                    // This passes on the public copy's path, not the private file.
-                                    // It uses the same "image_uri" key this activity reads.
-                                    Intent i = new Intent(getApplicationContext(), MagicActivity.class);
-                                    i.putExtra("image_uri", savedImagePath);
-                                    startActivity(i);
+                                    // This passes on the public copy's path, not the private file:
+                                    // back as "cropp_path" to an editor that asked for a result,
+                                    // else to a new MagicActivity under the "image_uri" key this
+                                    // activity reads.
+                                    if (getCallingActivity() != null) {
+                                        setResult(RESULT_OK, new Intent().putExtra("cropp_path", savedImagePath));
+                                    } else {
+                                        Intent i = new Intent(getApplicationContext(), MagicActivity.class);
+                                        i.putExtra("image_uri", savedImagePath);
+                                        startActivity(i);
+                                    }
 
                                     finish();
 

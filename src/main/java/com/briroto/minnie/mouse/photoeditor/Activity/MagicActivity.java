@@ -1137,6 +1137,7 @@ public class MagicActivity extends AdBaseActivity {
 				&& getIntent().getExtras().containsKey("image_uri")) {
 			imagePath = getIntent().getExtras().getString(
 					"image_uri");
+			imageFile = new File(imagePath);
 		} else {
 			finish();
 		}
@@ -1263,8 +1264,8 @@ public class MagicActivity extends AdBaseActivity {
 	}
 
 	/**
-	 * Crop uses imageFile, which only the gallery result sets. Until an image is picked there, the
-	 * missing-picture message is shown instead.
+	 * Crop uses imageFile: the photo the editor was opened with, or the one the gallery result
+	 * set. When that file is gone, the missing-picture message is shown instead.
 	 */
 	public void openCropWithFile() {
 		if (imageFile != null && imageFile.exists()) {

@@ -155,8 +155,10 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 		if (position == 0) {
 			position = sizeLimit;
 		}
-		if (position == sizeLimit) {
+		if (position > sizeLimit) {
+			position = 1;
 		}
+		imagePosition = position;
 	}
 
 	private void startDownload(String url) {
@@ -335,8 +337,8 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 				if(clickCount % 4 == 0) {
 					showInterstitialSafely();
 				}
-				resetPosition(imagePosition);
 				--imagePosition;
+				resetPosition(imagePosition);
 				imageUrl = imageUrlPrefix + imagePosition + ").jpg";
 				loadImage(imageUrl);
 				LogUtils.log("imgposition","imgposition------->"+imagePosition);
@@ -347,8 +349,8 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 				if(clickCount % 4 == 0) {
 					showInterstitialSafely();
 				}
-				resetPosition(imagePosition);
 				++imagePosition;
+				resetPosition(imagePosition);
 				imageUrl = imageUrlPrefix + imagePosition + ").jpg";
 				loadImage(imageUrl);
 				LogUtils.log("imgposition", "imgposition-+------>" + imagePosition);

@@ -219,29 +219,28 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                     position6 = position6 + pageStep;
                     loadImages(position1, position2, position3, position4, position5, position6);
                 } else {
-                    // Wrapping forward only resets the indices and loads nothing, so the grid
-                    // keeps its current images until the next press, which adds pageStep to these
-                    // values before loading.
-                    position1 = 0;
-                    position2 = 1;
-                    position3 = 2;
-                    position4 = 3;
-                    position5 = 4;
-                    position6 = 5;
+                    // Wrapping forward goes back to the first page, 1..6, and loads it.
+                    position1 = 1;
+                    position2 = 2;
+                    position3 = 3;
+                    position4 = 4;
+                    position5 = 5;
+                    position6 = 6;
+                    loadImages(position1, position2, position3, position4, position5, position6);
                 }
                 break;
             case R.id.frm_previous:
                 LogUtils.log(logTag, "im1ooo-->" + position1);
-                // Going back from a negative position1 jumps to the last page, maxPosition -
-                // pageStep + 1 through maxPosition. With 90 that is 85..90. As with the forward
-                // wrap, nothing loads on this press.
-                if (position1 < 0 || position1 == -5) {
+                // Going back from the first page jumps to the last page, maxPosition -
+                // pageStep + 1 through maxPosition, and loads it. With 90 that is 85..90.
+                if (position1 - pageStep < startIndex) {
                     position1 = maxPosition - pageStep + 1;
                     position2 = maxPosition - pageStep + 2;
                     position3 = maxPosition - pageStep + 3;
                     position4 = maxPosition - pageStep + 4;
                     position5 = maxPosition - pageStep + 5;
                     position6 = maxPosition - pageStep + 6;
+                    loadImages(position1, position2, position3, position4, position5, position6);
                     LogUtils.log(logTag, "im1IN-->" + position1);
                 } else {
                     // All six indices move together, so they stay consecutive and slot n always
