@@ -96,6 +96,19 @@ public class FlowTest {
     }
 
     @Test
+    public void magicActivitysToolsKeepOpeningWhileAnAdIsDueAndNoneHasLoaded() throws Exception {
+        MagicActivity magic = start(MagicActivity.class, new Intent().putExtra("image_uri", photo().getPath()));
+        int[] tools = {R.id.img_textplus, R.id.img_emoji, R.id.img_add_photo, R.id.img_crop, R.id.img_textplus};
+        int[] codes = {444, 333, 292, 393, 444};
+        for (int i = 0; i < tools.length; i++) {
+            magic.findViewById(tools[i]).performClick();
+            TestSupport.settle(50);
+            IntentForResult opened = shadowOf(magic).getNextStartedActivityForResult();
+            assertEquals(codes[i], opened == null ? -1 : opened.requestCode);
+        }
+    }
+
+    @Test
     public void emojiFromMagicActivityIsRecolouredAndAddedToItsCanvas() throws Exception {
         MagicActivity magic = start(MagicActivity.class, new Intent().putExtra("image_uri", photo().getPath()));
         ViewGroup canvas = magic.findViewById(R.id.canvasView);

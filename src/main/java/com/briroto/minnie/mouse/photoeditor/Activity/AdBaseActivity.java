@@ -333,32 +333,29 @@ public class AdBaseActivity extends AppCompatActivity {
                             // The count is raised before canShowNavigationAd, so this navigation
                             // counts toward the check.
                             AppUtils.increaseNavigationCount(getHostActivity());
-                            if (AppUtils.canShowNavigationAd(getHostActivity())) {
-                                if (preloadedInterstitialAd != null && preloadedInterstitialAd.a()) {
-                                    LogUtils.log(logTag, "interstitialAd Already Loaded");
-                                    // The counter resets only when a preloaded ad is actually
-                                    // used.
-                                    AppUtils.resetNavigationCount(getHostActivity());
-                                    preloadedInterstitialAd.c();
-                                    // The target activity starts only from this listener's c()
-                                    // callback, which also preloads a fresh ad for the next
-                                    // navigation.
-                                    preloadedInterstitialAd.a(new AdListener() {
-                                        @Override
-                                        public void c() {
-                                            super.c();
-                                            preloadGoogleInterstitialAd();
-                                            if (intent != null) {
-                                                activityFrom.startActivityForResult(intent, code);
-                                            }
+                            // An ad is shown only when one is due and has loaded.
+                            if (AppUtils.canShowNavigationAd(getHostActivity()) && preloadedInterstitialAd != null && preloadedInterstitialAd.a()) {
+                                LogUtils.log(logTag, "interstitialAd Already Loaded");
+                                // The counter resets only when a preloaded ad is actually used.
+                                AppUtils.resetNavigationCount(getHostActivity());
+                                preloadedInterstitialAd.c();
+                                // The target activity starts only from this listener's c()
+                                // callback, which also preloads a fresh ad for the next
+                                // navigation.
+                                preloadedInterstitialAd.a(new AdListener() {
+                                    @Override
+                                    public void c() {
+                                        super.c();
+                                        preloadGoogleInterstitialAd();
+                                        if (intent != null) {
+                                            activityFrom.startActivityForResult(intent, code);
                                         }
-                                    });
-
-                                }
+                                    }
+                                });
                             } else {
-                                // No ad is due. A fresh preload starts when none exists or the
-                                // current one returns false from both a() and b(). The intent then
-                                // starts at once.
+                                // No ad is due, or none has loaded, so the count stays. A fresh
+                                // preload starts when none exists or the current one returns false
+                                // from both a() and b(). The intent then starts at once.
                                 if (preloadedInterstitialAd != null && (!preloadedInterstitialAd.a() && !preloadedInterstitialAd.b())) {
 
                                     preloadGoogleInterstitialAd();
