@@ -97,6 +97,31 @@ public class EditingStandInsTest {
         assertEquals(src.getPixel(269, 249), saved.getPixel(139, 249));
     }
 
+    /** Crops the whole picture with Done and returns the path handed to the next screen. */
+    private static String cropAndDone(File picture) {
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class,
+                start(CropActivity.class, "image_uri", picture)).setup().get();
+        crop.findViewById(R.id.btn_done).performClick();
+        assertTrue(TestSupport.settleUntil(5000, crop::isFinishing));
+        return shadowOf(crop).getNextStartedActivity().getStringExtra("image_uri");
+    }
+
+    @Test
+    public void cropWhosePublicCopyFailsHandsOnThePrivateCrop() throws Exception {
+        TestSupport.grantStorage();
+        Bitmap src = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        src.eraseColor(Color.GREEN);
+        File picture = png("green.png", src);
+        // The first crop makes the public folder; a plain file then takes its place.
+        File folder = new File(cropAndDone(picture)).getParentFile();
+        for (File copy : folder.listFiles()) {
+            copy.delete();
+        }
+        folder.delete();
+        new FileOutputStream(folder).close();
+        assertEquals(Color.GREEN, BitmapFactory.decodeFile(cropAndDone(picture)).getPixel(0, 0));
+    }
+
     @Test
     public void cropReportsUnreadablePhotoAsksForStorageAndClosesWithoutPhoto() throws Exception {
         File text = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.png");

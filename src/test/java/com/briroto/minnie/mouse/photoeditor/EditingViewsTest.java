@@ -201,6 +201,15 @@ public class EditingViewsTest {
     }
 
     @Test
+    public void stikerEditOpacityBarMovedBeforeTheStickerLoadsChangesNothing() {
+        String never = new File(app.getCacheDir(), "not-yet.png").getPath();
+        Intent intent = new Intent(app, StikerEdit.class).putExtra("sticker_path", never);
+        StikerEdit edit = Robolectric.buildActivity(StikerEdit.class, intent).setup().get();
+        ((SeekBar) edit.findViewById(R.id.seekbar_color)).setProgress(100);
+        assertNull(((ImageView) edit.findViewById(R.id.img_stiker)).getDrawable());
+    }
+
+    @Test
     public void magicAdjustmentsChangeThePhotoCancelRestoresItApplyKeepsIt() throws Exception {
         MagicActivity magic = magic();
         ImageView photo = magic.findViewById(R.id.img_main_background);

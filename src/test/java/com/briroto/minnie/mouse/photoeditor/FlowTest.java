@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.briroto.minnie.mouse.photoeditor.Activity.CropActivity;
 import com.briroto.minnie.mouse.photoeditor.Activity.Edit_photo;
@@ -89,6 +90,13 @@ public class FlowTest {
     public void cropFromMagicActivityTakesThePhotoItWasOpenedWith() throws Exception {
         File photo = photo();
         MagicActivity magic = start(MagicActivity.class, new Intent().putExtra("image_uri", photo.getPath()));
+        // A gallery pick whose Uri gives no path says so and leaves the photo in place.
+        magic.findViewById(R.id.img_add_photo).performClick();
+        IntentForResult pick = shadowOf(magic).getNextStartedActivityForResult();
+        shadowOf(magic).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(magic.getString(R.string.Picture_not_exist_in_memory_card), message.getText().toString());
         magic.findViewById(R.id.img_crop).performClick();
         IntentForResult crop = shadowOf(magic).getNextStartedActivityForResult();
         assertEquals(393, crop.requestCode);
@@ -131,6 +139,22 @@ public class FlowTest {
         Bitmap drawn = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
         canvas.draw(new Canvas(drawn));
         assertEquals(0xff8d5524, drawn.getPixel(canvas.getWidth() / 2, canvas.getHeight() / 2));
+    }
+
+    @Test
+    public void emojiPagesOfAFullCategoryEndOnItsLastPageBothWays() throws Exception {
+        StickerActivity stickers = start(StickerActivity.class, new Intent());
+        ImageView slot = stickers.findViewById(R.id.image01);
+        stickers.findViewById(R.id.frm_smiley_emoji).performClick();
+        await(() -> "smiley_01.png".equals(slot.getTag()));
+        stickers.findViewById(R.id.frm_next).performClick();
+        await(() -> "smiley_13.png".equals(slot.getTag()));
+        // 24 smileys fill two pages: next goes on to the places, previous comes back to page two.
+        stickers.findViewById(R.id.frm_next).performClick();
+        String places = stickers.getAssets().list("emoji/places")[0];
+        await(() -> places.equals(slot.getTag()));
+        stickers.findViewById(R.id.frm_previous).performClick();
+        await(() -> "smiley_13.png".equals(slot.getTag()));
     }
 
     @Test

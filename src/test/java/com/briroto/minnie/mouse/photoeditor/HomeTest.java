@@ -105,6 +105,15 @@ public class HomeTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertEquals(8, BitmapFactory.decodeFile(editorPath(home, camera, null)).getWidth());
+
+        // A later gallery pick whose Uri gives no path does not reopen the shot.
+        IntentForResult gallery = pick(home, R.id.ll_select_from_gallery);
+        shadowOf(home).clearNextStartedActivities();
+        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(home.getString(R.string.Picture_not_exist_in_memory_card), message.getText().toString());
     }
 
     private static ListView findList(View view) {

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.briroto.minnie.mouse.photoeditor.Activity.SplashActivity;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.AppConstants;
@@ -190,6 +191,20 @@ public class IdeasTest {
 
         delete.performClick();
         assertFalse(file.exists());
+        assertEquals(View.VISIBLE, wall.findViewById(R.id.frmDownload).getVisibility());
+    }
+
+    @Test
+    public void wallDownloadThatFailsSaysSoAndKeepsDownloadOffered() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IdeaWall.class)
+                .putExtra("imgposition", 1).putExtra("imgurl_name", "http://apps.example/idea/gone/1%20(");
+        IdeaWall wall = Robolectric.buildActivity(IdeaWall.class, intent).setup().get();
+        wall.findViewById(R.id.frmDownload).performClick();
+        View bar = wall.findViewById(R.id.progress00);
+        assertTrue(TestSupport.settleUntil(5000, () -> bar.getVisibility() == View.GONE));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(wall.getString(R.string.Fail_to_load_image), message.getText().toString());
+        assertEquals(View.GONE, wall.findViewById(R.id.frmdelete).getVisibility());
         assertEquals(View.VISIBLE, wall.findViewById(R.id.frmDownload).getVisibility());
     }
 

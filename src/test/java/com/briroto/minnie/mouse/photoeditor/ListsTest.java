@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -227,6 +228,13 @@ public class ListsTest {
         assertSame(sample.getTypeface(), preview.getTypeface());
         assertEquals(View.VISIBLE, fonts.getChildAt(2).findViewById(R.id.item_check).getVisibility());
         assertEquals(View.INVISIBLE, fonts.getChildAt(0).findViewById(R.id.item_check).getVisibility());
+
+        // Bold, then Normal, from the style dialog: Normal drops the bold face.
+        for (int style : new int[]{1, 0}) {
+            text.findViewById(R.id.btn_normal_bold_font).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, style, style);
+            assertEquals(style == 1, preview.getTypeface().isBold());
+        }
 
         text.findViewById(R.id.btn_textColor).performClick();
         Gallery colours = text.findViewById(R.id.colorGallery);

@@ -631,11 +631,12 @@ public class AdBaseActivity extends AppCompatActivity {
 
     /**
      * Pending runnables are cancelled before super.onDestroy so none runs against a destroyed
-     * activity.
+     * activity, and a showing ad load dialog is dismissed so its window does not leak.
      */
     @Override
     protected void onDestroy() {
         try {
+            showProgressDialog(false);
             handler.removeCallbacks(loadAdRunnable);
             handler.removeCallbacks(refreshAdRunnable);
             handler.removeCallbacks(rotateAdRunnable);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.isseiaoki.simplecropview.CropImageView;
 import com.isseiaoki.simplecropview.callback.LoadCallback;
@@ -22,7 +23,6 @@ import com.briroto.minnie.mouse.photoeditor.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -145,9 +145,11 @@ public class CropActivity extends AdBaseActivity {
                             protected void onPostExecute(Void res) {
                                 super.onPostExecute(res);
                                 showLoadingIndicator(false);
-                                // This still finishes the activity when doInBackground threw
-                                // before reaching its own finish().
-                                CropActivity.this.finish();
+                                // When doInBackground threw before reaching its own finish(),
+                                // the crop screen stays open and says the save failed.
+                                if (!CropActivity.this.isFinishing()) {
+                                    Toast.makeText(getHostActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
+                                }
                             }
 
                             @Override
@@ -241,15 +243,16 @@ public class CropActivity extends AdBaseActivity {
     /**
      * Writes the crop as a PNG into the app's files directory, where the quality value has no
      * effect for lossless PNG. It then copies the file into a subfolder of the public Pictures
-     * directory and stores that path in savedImagePath. It returns the private path.
+     * directory and stores that path in savedImagePath, or the private path when the copy fails.
+     * It returns the private path.
      */
     private String saveCroppedImage() {
         // save cropped bitmap to the app's files directory
         Bitmap cropBitmap = cropImageView.getCroppedBitmap();
 
-        try {
-            cropBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(croppedFile));
-        } catch (FileNotFoundException e) {
+        try (FileOutputStream out = new FileOutputStream(croppedFile)) {
+            cropBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         AppUtils.notifyFileSaved(getHostActivity(), croppedFile);
@@ -263,6 +266,8 @@ public class CropActivity extends AdBaseActivity {
             copyFile(croppedFile, imgFile);
         } catch (IOException e1) {
             e1.printStackTrace();
+            // Without the public copy, the private crop is the one handed on.
+            savedImagePath = croppedFile.getAbsolutePath();
         }
         return croppedFile.getAbsolutePath();
     }

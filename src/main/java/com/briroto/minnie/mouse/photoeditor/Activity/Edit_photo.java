@@ -131,6 +131,10 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     iCrop.putExtra("image_uri", resultPath);
                     startActivity(iCrop);
                 }
+                else
+                {
+                    Toast.makeText(getHostActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
+                }
             }
             catch (Exception e)
             {
@@ -556,6 +560,13 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 out = null;
             } catch (Exception e) {
                 Log.e(logTag, e.getMessage());
+            } finally {
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (IOException e) {
+                    Log.e(logTag, e.getMessage());
+                }
             }
         }
     }
@@ -714,10 +725,11 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
     public void unzipFile(String inputFilePath, String outputPath)
     {
+        ZipFile zFile = null;
         try
         {
             File zipFile = new File(inputFilePath);
-            ZipFile zFile = new ZipFile(zipFile);
+            zFile = new ZipFile(zipFile);
             new File(outputPath).mkdir();
             String path1 = outputPath;
             String basePath = new File(path1).getCanonicalPath() + File.separator;
@@ -766,6 +778,18 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         catch (Exception e)
         {
             LogUtils.debug(logTag, "ERROR: " + e.getMessage());
+        }
+        finally
+        {
+            // Closing the zip also closes the entry streams it opened.
+            try
+            {
+                if (zFile != null) zFile.close();
+            }
+            catch (IOException e)
+            {
+                LogUtils.debug(logTag, "ERROR: " + e.getMessage());
+            }
         }
     }
 

@@ -1058,8 +1058,10 @@ public class MagicActivity extends AdBaseActivity {
 			if (resultCode == RESULT_OK) {
 				showInterstitialAd();
 				Uri tmp_fileUri = null;
-				// If the returned URI cannot be resolved to a path, imageFile keeps its earlier
-				// value and that file is reloaded when it still exists.
+				// If the returned URI cannot be resolved to an existing file, the missing-picture
+				// message is shown and imageFile goes back to the photo already in the editor.
+				File previousFile = imageFile;
+				imageFile = null;
 				if (data != null && data.getData() != null) {
 					tmp_fileUri = data.getData();
 					LogUtils.logInfo(logTag2, "tmp_fileUri : "
@@ -1084,6 +1086,7 @@ public class MagicActivity extends AdBaseActivity {
 					LogUtils.logInfo(logTag2, "file_path::" + imagePath);
 					loadImage(imagePath, false);
 				} else {
+					imageFile = previousFile;
 					alertHelper.showMessage(
 							getActivity(),
 							getString(R.string.Picture_not_exist_in_memory_card));

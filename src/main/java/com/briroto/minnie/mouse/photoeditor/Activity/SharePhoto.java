@@ -26,13 +26,15 @@ import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUi
 public class SharePhoto extends AdBaseActivity {
 	private String imagePath;
 	ImageView shareImage, backButton, homeButton;
+	g g_ad;
 
 	/**
 	 * R.id.banner_container must exist in share_photo, otherwise addView fails on a null layout.
-	 * Every listener callback shows a long toast to the user.
+	 * Every listener callback shows a long toast to the user. The banner is destroyed with the
+	 * activity.
 	 */
 	public void preloadGoogleInterstitialAd() {
-		g g_ad = new g(this, "",f.c);
+		g_ad = new g(this, "",f.c);
 		LinearLayout adRowView = (LinearLayout)findViewById(R.id.banner_container);
 		adRowView.addView(g_ad);
 		g_ad.setAdListener(new d() {
@@ -226,6 +228,14 @@ public class SharePhoto extends AdBaseActivity {
 		} else {
 			share_twitter.setVisibility(View.GONE);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (g_ad != null) {
+			g_ad.b();
+		}
+		super.onDestroy();
 	}
 
 }

@@ -665,6 +665,9 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 }
             } else if (requestCode == 292) {
                 if (resultCode == RESULT_OK) {
+                    // An earlier shot or pick is dropped first, so a Uri that does not resolve to
+                    // a path gets the missing-picture message instead of that older file.
+                    cameraFile = null;
                     if (data != null && data.getData() != null) {
                         Uri selectedImageUri = data.getData();
                         LogUtils.log(logTag, "tmp_fileUri : " + selectedImageUri.getPath());
@@ -674,8 +677,6 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                             LogUtils.log(logTag, "selectedImagePath : " + selectedImagePath);
 
                             // The gallery pick reuses cameraFile as the path handed to the editor.
-                            // If the Uri does not resolve to a path, cameraFile keeps whatever
-                            // value it held before, and handleCapturedImage works on that.
                             cameraFile = new File(selectedImagePath);
 
                             LogUtils.log(logTag, "fileUri : " + cameraFile.getAbsolutePath());
@@ -757,9 +758,11 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
             case R.id.imgWhatsDp:
             case R.id.img_ideas:
-                // A new instance is built on every tap, replacing the field. The idea dialog opens
-                // only from the error callback or callback e, so if neither fires the tap leads to
-                // no dialog.
+                // A new instance is built on every tap, replacing the field once the earlier one is
+                // destroyed. The idea dialog opens only from the error callback or callback e, so
+                // if neither fires the tap leads to no dialog.
+                if (facebookInterstitial != null)
+                    facebookInterstitial.b();
                 facebookInterstitial = new h(this, "");
                 facebookInterstitial.a(new com.facebook.ads.i() {
                     @Override
@@ -942,8 +945,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         } catch (Exception e) {
             LogUtils.logException(e);
         }
-        // Only the instance currently held in the field gets b(). Earlier ones replaced in onClick
-        // or showInterstitialSafely do not.
+        // Earlier instances got b() when onClick or showInterstitialSafely replaced them.
         if (facebookInterstitial != null)
             facebookInterstitial.b();
         super.onDestroy();
@@ -981,6 +983,8 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
          * Preload ad
          * */
 
+        if (facebookInterstitial != null)
+            facebookInterstitial.b();
         facebookInterstitial = new h(this, "");
         facebookInterstitial.a(new com.facebook.ads.i() {
             @Override

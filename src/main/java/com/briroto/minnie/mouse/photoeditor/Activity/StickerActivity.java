@@ -92,9 +92,10 @@ public class StickerActivity extends AdBaseActivity {
 
                 LogUtils.log(logTag4, "page number:" + totalStickers / PAGE_SIZE);
                 if (v == nextFrame) {
-                    // On the last page (totalStickers / PAGE_SIZE, page 2 for 30 names) next does
-                    // not stop; it moves to the first page of the following category.
-                    if (currentPage == totalStickers / PAGE_SIZE) {
+                    // On the last page ((totalStickers - 1) / PAGE_SIZE, page 2 for 30 names and
+                    // page 1 for 24) next does not stop; it moves to the first page of the
+                    // following category.
+                    if (currentPage == (totalStickers - 1) / PAGE_SIZE) {
                         enableNextButton();
                         openNextCategory();
                         showInterstitialAd();
@@ -264,7 +265,7 @@ public class StickerActivity extends AdBaseActivity {
      */
     private void updatePageButtons() {
 
-        if (currentPage == totalStickers / PAGE_SIZE) {
+        if (currentPage == (totalStickers - 1) / PAGE_SIZE) {
             enableNextButton();
         }
         if (currentPage == 0) {
@@ -565,9 +566,9 @@ public class StickerActivity extends AdBaseActivity {
     private void displayPage(int action) {
         if (stickerFiles.size() > 0) {
             if (action == -3) {
-                // The last page index is totalStickers / PAGE_SIZE: 30 names give page 2, which
-                // starts at index 24.
-                currentPage = totalStickers / PAGE_SIZE;
+                // The last page index is (totalStickers - 1) / PAGE_SIZE: 30 names give page 2,
+                // which starts at index 24, and 24 names give page 1.
+                currentPage = (totalStickers - 1) / PAGE_SIZE;
                 LogUtils.log(logTag4, "page number:" + currentPage);
             }
             // start_index is the list index shown in slot 01. Slot n shows start_index + n - 1,

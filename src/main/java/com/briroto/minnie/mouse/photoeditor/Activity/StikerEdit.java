@@ -611,11 +611,14 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // filteredBitmap is set once the sticker has loaded; until then the bar changes nothing.
+        if (filteredBitmap == null) {
+            return;
+        }
         // "1" marks that opacity was changed after the last color choice.
         filterState = "1";
         // The alpha is always applied to filteredBitmap, never to the previous result, so it does
         // not compound. Moving the bar from 100 to 200 gives alpha 200, not a product of the two.
-        // Needs filteredBitmap, which is set once the sticker has loaded.
         adjustedBitmap = applyAlpha(filteredBitmap, progress);
         stickerImage.setImageBitmap(applyAlpha(filteredBitmap, progress));
     }

@@ -34,8 +34,8 @@ import com.briroto.minnie.mouse.photoeditor.options.Badge;
 import com.briroto.minnie.mouse.photoeditor.options.Option;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class TextActivity extends AdBaseActivity {
@@ -47,6 +47,7 @@ public class TextActivity extends AdBaseActivity {
     LinearLayout fontLayout, colorLayout, textStyleLayout;
     ArrayList<Badge> fontItems = new ArrayList<>();
     ArrayList<Option> colorItems = new ArrayList<>();
+    ArrayList<Option> shadowColorItems = new ArrayList<>();
     Gallery fontGallery, colorGallery, shadowColorGallery;
     RelativeLayout textLayout;
     Button okButton;
@@ -138,7 +139,8 @@ public class TextActivity extends AdBaseActivity {
                                             int ib) {
                             // Indices 1, 2 and 3 map to BOLD, ITALIC and BOLD_ITALIC. Any other
                             // index falls back to NORMAL. Passing getTypeface() keeps the current
-                            // font family and changes only the style.
+                            // font family and changes only the style; NORMAL goes through
+                            // Typeface.create, as setTypeface with style 0 keeps a bold face.
                             if (ib == 3) {
                                 fontStyle = 3;
                                 textView.setTypeface(textView.getTypeface(), Typeface.BOLD_ITALIC);
@@ -156,7 +158,7 @@ public class TextActivity extends AdBaseActivity {
                             }
                             else {
                                 fontStyle = 0;
-                                textView.setTypeface(textView.getTypeface(), Typeface.NORMAL);
+                                textView.setTypeface(Typeface.create(textView.getTypeface(), Typeface.NORMAL));
                                 textView.invalidate();
                             }
                             // Closes the dialog as soon as a style is picked.
@@ -260,12 +262,11 @@ public class TextActivity extends AdBaseActivity {
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
 
-            // The same colorItems list is handed to both colour adapters, so these flags are the
-            // ones the text colour gallery was given as well.
-            for (int i = 0; i < colorItems.size(); i++)
-                colorItems.get(i).enabled = false;
-            colorItems.get(position).enabled = true;
-            shadowColorAdapter.setColors(colorItems);
+            // The shadow gallery has its own list, so the text colour gallery keeps its mark.
+            for (int i = 0; i < shadowColorItems.size(); i++)
+                shadowColorItems.get(i).enabled = false;
+            shadowColorItems.get(position).enabled = true;
+            shadowColorAdapter.setColors(shadowColorItems);
             shadowColor = shadowColorAdapter.getColor(position).label;
             // Drops the gradient shader so the plain fill colour below shows with the new shadow.
             // The gradient comes back only on the next applyGradient call.
@@ -360,7 +361,7 @@ public class TextActivity extends AdBaseActivity {
             if (!hasPermission) {
                 return;
             }
-            if (view == okButton) {
+            if (view == okButton || view == doneButton) {
                 // saveTextImage writes to outputFile, so it must be set first. The fixed name
                 // means each save replaces the previous image.
                 outputFile = new File(getFilesDir(), "Nature_1.png");
@@ -419,11 +420,10 @@ public class TextActivity extends AdBaseActivity {
         Bitmap bitmap = textLayout.getDrawingCache(true);
         // A file that cannot be opened is only logged. The path is still returned and sent back to
         // the caller.
-        try {
+        try (FileOutputStream out = new FileOutputStream(outputFile)) {
             // Output file
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(
-                    outputFile));
-        } catch (FileNotFoundException e) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
             LogUtils.logException(e);
         }
         AppUtils.notifyFileSaved(getHostActivity(), outputFile);
@@ -504,10 +504,13 @@ public class TextActivity extends AdBaseActivity {
         for (int temp = 0; temp < fontNames.length; temp++)
             fontItems.add(new Badge(fontNames[temp], false));
         colorItems.clear();
+        shadowColorItems.clear();
         String[] colorNames = getResources().getStringArray(
                 R.array.colorArray);
-        for (int temp = 0; temp < colorNames.length; temp++)
+        for (int temp = 0; temp < colorNames.length; temp++) {
             colorItems.add(new Option(colorNames[temp], false));
+            shadowColorItems.add(new Option(colorNames[temp], false));
+        }
 
         fontAdapter = new FontAdapter(getHostActivity());
         fontGallery = (Gallery) findViewById(R.id.fontGallery);
@@ -544,7 +547,7 @@ public class TextActivity extends AdBaseActivity {
         shadowColorGallery = (Gallery) findViewById(R.id.shadowcolorGallery);
         shadowColorGallery.setAdapter(shadowColorAdapter);
 
-        shadowColorAdapter.setColors(colorItems);
+        shadowColorAdapter.setColors(shadowColorItems);
 
         shadowColorGallery.setOnItemClickListener(shadowColorClickListener);
         // The shadow colour must be set before any shadow seek bar moves, because those cases

@@ -24,6 +24,7 @@ import com.briroto.minnie.mouse.photoeditor.R;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -255,18 +256,21 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 		/**
 		 * Writes to the imageFile field as it stands when the background thread opens it, so
 		 * starting a second download before the first finishes redirects both to the newer file.
+		 * Returns the URL once the whole image is written, and null when the download failed.
 		 */
 		protected String downloadImage(String... f_url) {
 
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(f_url[0]);
 				URLConnection conection = url.openConnection();
 				conection.connect();
 
 				int lenghtOfFile = conection.getContentLength();
-				InputStream input = new BufferedInputStream(url.openStream(), 8192);
-				OutputStream output = new FileOutputStream(imageFile);
+				input = new BufferedInputStream(url.openStream(), 8192);
+				output = new FileOutputStream(imageFile);
 
 				byte data[] = new byte[1024];
 				long total = 0;
@@ -282,9 +286,17 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 				output.flush();
 				output.close();
 				input.close();
+				return f_url[0];
 
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
+			} finally {
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (IOException e) {
+					Log.e("Error: ", e.getMessage());
+				}
 			}
 			return null;
 
@@ -295,9 +307,15 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 		}
 
 
-		protected void onDownloadComplete(String nothing) {
+		protected void onDownloadComplete(String result) {
 
 			progressBar.setVisibility(View.GONE);
+			// A failed download leaves no partial file behind and is reported as a failure.
+			if (result == null) {
+				imageFile.delete();
+				permissionHelper.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
+				return;
+			}
 			permissionHelper.showMessage(getHostActivity(), getString(R.string.Downloaded_successfully));
 			downloadFrame.setVisibility(View.GONE);
 			deleteFrame.setVisibility(View.VISIBLE);

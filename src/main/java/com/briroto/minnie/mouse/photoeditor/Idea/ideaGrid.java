@@ -383,10 +383,13 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
     }
 
     /**
-     * A new instance is built on every call and replaces the previous one in interstitialAd2.
+     * A new instance is built on every call and replaces the previous one in interstitialAd2,
+     * which is destroyed first; the last one is destroyed with the activity.
      */
     @Override
     public void showInterstitialSafely() {
+        if (interstitialAd2 != null)
+            interstitialAd2.b();
         interstitialAd2 = new h(this, "");
         // The listener is attached before a() is called, so it is in place when that call runs.
         // Only its first callback acts, calling c() on the same instance; the others are left
@@ -423,6 +426,13 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
             }
         });
         interstitialAd2.a();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (interstitialAd2 != null)
+            interstitialAd2.b();
+        super.onDestroy();
     }
 
 }
