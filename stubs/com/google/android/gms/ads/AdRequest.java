@@ -8,12 +8,12 @@ public final class AdRequest {
     /** Builds a request. */
     public static final class Builder {
         /** Adds a test device id. */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 
         /** Returns the request. */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

@@ -28,28 +28,28 @@ public class AdView extends FrameLayout {
     }
 
     /** Loads: the listener set by the time the post runs gets error 3 (no fill). */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.a(3);
+                listener.onAdFailedToLoad(3);
             }
         });
     }
 
     /** Whether a load is under way: never. */
-    public boolean a() {
+    public boolean isLoading() {
         return false;
     }
 
     /** Resume: nothing to do. */
-    public void b() {
+    public void resume() {
     }
 
     /** Pause: nothing to do. */
-    public void c() {
+    public void pause() {
     }
 
     /** Destroy: nothing to do. */
-    public void d() {
+    public void destroy() {
     }
 }

@@ -14,22 +14,22 @@ import android.graphics.Bitmap;
 public class GPUImage {
 
     private Bitmap image;
-    private c filter;
+    private GPUImageLookupFilter filter;
 
     public GPUImage(Context context) {
     }
 
     /** Sets the image the filter is applied to. */
-    public void a(Bitmap bitmap) {
+    public void setImage(Bitmap bitmap) {
         image = bitmap;
     }
 
-    public void setFilter(c filter) {
+    public void setFilter(GPUImageLookupFilter filter) {
         this.filter = filter;
     }
 
     /** Returns a new bitmap: the image with the filter applied. */
-    public Bitmap b() {
+    public Bitmap getBitmapWithFilterApplied() {
         return filter.apply(image);
     }
 }

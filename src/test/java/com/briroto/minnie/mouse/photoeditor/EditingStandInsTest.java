@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.briroto.minnie.mouse.photoeditor.Activity.CropActivity;
 import com.briroto.minnie.mouse.photoeditor.Activity.MagicActivity;
 import com.briroto.minnie.mouse.photoeditor.Activity.StikerEdit;
-import com.d.a.c_2;
+import com.flask.colorpicker.ColorPickerView;
 import com.isseiaoki.simplecropview.CropImageView;
 
 import org.junit.Test;
@@ -213,7 +213,7 @@ public class EditingStandInsTest {
         edit.findViewById(R.id.img_color_pk).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        c_2 picker = (c_2) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        ColorPickerView picker = (ColorPickerView) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
         if (row >= 0) {
             ((ViewGroup) picker.getChildAt(row)).getChildAt(column).performClick();
         }

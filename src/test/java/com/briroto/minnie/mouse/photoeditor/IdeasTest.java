@@ -276,7 +276,7 @@ public class IdeasTest {
         }
         assertEquals(1, slot.getChildCount());
         View banner = slot.getChildAt(0);
-        assertTrue(banner instanceof com.facebook.ads.g);
+        assertTrue(banner instanceof com.facebook.ads.AdView);
         assertEquals(0, ((ViewGroup) banner).getChildCount());
         shadowOf(wall.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertSame(banner, slot.getChildAt(0));

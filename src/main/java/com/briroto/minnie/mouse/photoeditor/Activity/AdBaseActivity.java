@@ -14,13 +14,13 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.LinearLayout;
 
-import com.facebook.ads.f;
-import com.facebook.ads.g;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.briroto.minnie.mouse.photoeditor.R;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.AdViewUtils;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -39,11 +39,11 @@ public class AdBaseActivity extends AppCompatActivity {
      * Static, so every activity built on this class shares one preloaded instance. An ad preloaded
      * on one screen can be used by startActivityWithAd on another.
      */
-    private static h preloadedInterstitialAd;
+    private static InterstitialAd preloadedInterstitialAd;
     protected LinearLayout adLayout;
-    protected h interstitialAd;
+    protected InterstitialAd interstitialAd;
     ProgressBarView progressView;
-    private g facebookAdView;
+    private com.facebook.ads.AdView facebookAdView;
     public String logTag = "LocalBaseActivity";
     public AlertHelper permissionHelper = new AlertHelper();
     private ProgressDialog progressDialog;
@@ -57,18 +57,18 @@ public class AdBaseActivity extends AppCompatActivity {
     private boolean retryAd = false;
     private AdListener googleAdListener = new AdListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
 
         // Error path: marks the banner unloaded and drops the Google view before any fallback.
         @Override
-        public void a(int errorCode) {
-            super.a(errorCode);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             try {
                 adLoaded = false;
                 if (googleAdView != null) {
-                    googleAdView.d();
+                    googleAdView.destroy();
                     googleAdView = null;
                 }
                 LogUtils.log("LocalBaseActivity", "isRetry: " + retryAd);
@@ -84,8 +84,8 @@ public class AdBaseActivity extends AppCompatActivity {
         // This is the only place a Google banner sets adLoaded. refreshAdView keeps rebuilding
         // while it stays false.
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             try {
                 adLoaded = true;
             } catch (Exception e) {
@@ -95,9 +95,9 @@ public class AdBaseActivity extends AppCompatActivity {
 
 
     };
-    com.facebook.ads.d facebookAdListener = new com.facebook.ads.d() {
+    com.facebook.ads.AdListener facebookAdListener = new com.facebook.ads.AdListener() {
         @Override
-        public void a(com.facebook.ads.a_2 ad) {
+        public void onAdLoaded(Ad ad) {
             try {
                 adLoaded = true;
             } catch (Exception e) {
@@ -106,17 +106,17 @@ public class AdBaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(com.facebook.ads.a_2 ad) {
+        public void onAdClicked(Ad ad) {
 
         }
 
         // Mirrors the Google error path, falling back to a Google banner once when retryAd is set.
         @Override
-        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+        public void onError(Ad ad, AdError error) {
             try {
                 adLoaded = false;
                 if (facebookAdView != null) {
-                    facebookAdView.b();
+                    facebookAdView.destroy();
                     facebookAdView = null;
                 }
                 if (retryAd) {
@@ -129,7 +129,7 @@ public class AdBaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void c(com.facebook.ads.a_2 ad) {
+        public void onLoggingImpression(Ad ad) {
 
         }
     };
@@ -221,12 +221,12 @@ public class AdBaseActivity extends AppCompatActivity {
         this.googleAdView = new AdView(getHostActivity());
         this.googleAdView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         if (isRetry) {
-            this.googleAdView.setAdSize(AdSize.a);
+            this.googleAdView.setAdSize(AdSize.BANNER);
         } else {
-            this.googleAdView.setAdSize(AdSize.g);
+            this.googleAdView.setAdSize(AdSize.SMART_BANNER);
         }
         this.googleAdView.setAdListener(this.googleAdListener);
-        this.googleAdView.a(new AdRequest.Builder().a());
+        this.googleAdView.loadAd(new AdRequest.Builder().build());
         if (this.adLayout != null) {
             // Clearing first keeps at most one banner in the slot.
             this.adLayout.removeAllViews();
@@ -281,22 +281,22 @@ public class AdBaseActivity extends AppCompatActivity {
      */
     private void preloadGoogleInterstitialAd() {
         LogUtils.log(logTag, "preloadGoogleInterstitialAd  Call");
-        preloadedInterstitialAd = new h(getHostActivity());
-        preloadedInterstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        preloadedInterstitialAd.a(new AdListener() {
+        preloadedInterstitialAd = new InterstitialAd(getHostActivity());
+        preloadedInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        preloadedInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 try {
                     LogUtils.log(logTag, "preloadGoogleInterstitialAd New onAdLoaded");
 
@@ -307,10 +307,10 @@ public class AdBaseActivity extends AppCompatActivity {
 
         });
         LogUtils.log(logTag, "preloadGoogleInterstitialAd  New Request");
-        preloadedInterstitialAd.a(new AdRequest.Builder().b(ShareUtils.TEST_DEVICE_PRIMARY)
-                .b(ShareUtils.TEST_DEVICE_SECONDARY)
-                .b(ShareUtils.TEST_DEVICE_TERTIARY)
-                .a());
+        preloadedInterstitialAd.loadAd(new AdRequest.Builder().addTestDevice(ShareUtils.TEST_DEVICE_PRIMARY)
+                .addTestDevice(ShareUtils.TEST_DEVICE_SECONDARY)
+                .addTestDevice(ShareUtils.TEST_DEVICE_TERTIARY)
+                .build());
     }
 
     /**
@@ -319,7 +319,7 @@ public class AdBaseActivity extends AppCompatActivity {
      */
     public void startActivityWithAd(final Activity activityFrom, final Intent intent, final int code) {
         try {
-            if (AppUtils.getBoolean(getHostActivity(), "show_progress", Boolean.valueOf(false))) {
+            if (AppUtils.getBoolean(getHostActivity(), "show_progress", false)) {
                 if (intent != null) {
                     activityFrom.startActivityForResult(intent, code);
                 }
@@ -334,18 +334,18 @@ public class AdBaseActivity extends AppCompatActivity {
                             // counts toward the check.
                             AppUtils.increaseNavigationCount(getHostActivity());
                             // An ad is shown only when one is due and has loaded.
-                            if (AppUtils.canShowNavigationAd(getHostActivity()) && preloadedInterstitialAd != null && preloadedInterstitialAd.a()) {
+                            if (AppUtils.canShowNavigationAd(getHostActivity()) && preloadedInterstitialAd != null && preloadedInterstitialAd.isLoaded()) {
                                 LogUtils.log(logTag, "interstitialAd Already Loaded");
                                 // The counter resets only when a preloaded ad is actually used.
                                 AppUtils.resetNavigationCount(getHostActivity());
-                                preloadedInterstitialAd.c();
-                                // The target activity starts only from this listener's c()
+                                preloadedInterstitialAd.show();
+                                // The target activity starts only from this listener's onAdClosed()
                                 // callback, which also preloads a fresh ad for the next
                                 // navigation.
-                                preloadedInterstitialAd.a(new AdListener() {
+                                preloadedInterstitialAd.setAdListener(new AdListener() {
                                     @Override
-                                    public void c() {
-                                        super.c();
+                                    public void onAdClosed() {
+                                        super.onAdClosed();
                                         preloadGoogleInterstitialAd();
                                         if (intent != null) {
                                             activityFrom.startActivityForResult(intent, code);
@@ -355,8 +355,8 @@ public class AdBaseActivity extends AppCompatActivity {
                             } else {
                                 // No ad is due, or none has loaded, so the count stays. A fresh
                                 // preload starts when none exists or the current one returns false
-                                // from both a() and b(). The intent then starts at once.
-                                if (preloadedInterstitialAd != null && (!preloadedInterstitialAd.a() && !preloadedInterstitialAd.b())) {
+                                // from both isLoaded() and isLoading(). The intent then starts at once.
+                                if (preloadedInterstitialAd != null && (!preloadedInterstitialAd.isLoaded() && !preloadedInterstitialAd.isLoading())) {
 
                                     preloadGoogleInterstitialAd();
 
@@ -412,14 +412,14 @@ public class AdBaseActivity extends AppCompatActivity {
         boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
         LogUtils.log("LocalBaseActivity", "isRetry: " + isRetry);
         if (isRetry) {
-            this.facebookAdView = new g(getHostActivity(), "", isTablet ? f.c : f.c);
+            this.facebookAdView = new com.facebook.ads.AdView(getHostActivity(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         } else {
-            this.facebookAdView = new g(getHostActivity(), "", isTablet ? f.c : f.c);
+            this.facebookAdView = new com.facebook.ads.AdView(getHostActivity(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         }
         // The listener is attached to the new view, so a failure can fall back to Google while
         // retryAd is set.
         this.facebookAdView.setAdListener(this.facebookAdListener);
-        this.facebookAdView.a();
+        this.facebookAdView.loadAd();
         if (this.adLayout != null) {
             this.adLayout.removeAllViews();
             this.adLayout.addView(this.facebookAdView);
@@ -608,7 +608,7 @@ public class AdBaseActivity extends AppCompatActivity {
         if (AppUtils.isNetworkAvailable(getHostActivity())) {
             handler.removeCallbacks(refreshAdRunnable);
             // With "reload_ad_view" true, the refresh runs once and no poll is scheduled.
-            if (AppUtils.getBoolean(getHostActivity(), "reload_ad_view", Boolean.valueOf(false))) {
+            if (AppUtils.getBoolean(getHostActivity(), "reload_ad_view", false)) {
                 refreshAdView();
             } else if (AdViewUtils.isAdLoaded(getHostActivity())) {
                 refreshAdView();
@@ -641,11 +641,11 @@ public class AdBaseActivity extends AppCompatActivity {
             handler.removeCallbacks(refreshAdRunnable);
             handler.removeCallbacks(rotateAdRunnable);
             if (googleAdView != null) {
-                googleAdView.d();
+                googleAdView.destroy();
                 googleAdView = null;
             }
             if (facebookAdView != null) {
-                facebookAdView.b();
+                facebookAdView.destroy();
                 facebookAdView = null;
             }
 
@@ -663,7 +663,7 @@ public class AdBaseActivity extends AppCompatActivity {
                 AdViewUtils.pauseAd(getHostActivity());
             }
             if (googleAdView != null) {
-                googleAdView.c();
+                googleAdView.pause();
             }
         } catch (Exception e) {
             LogUtils.logError(e);
@@ -681,7 +681,7 @@ public class AdBaseActivity extends AppCompatActivity {
                 AdViewUtils.resumeAd(getHostActivity());
             }
             if (googleAdView != null) {
-                googleAdView.b();
+                googleAdView.resume();
             }
         } catch (Exception e) {
             LogUtils.logError(e);
@@ -747,7 +747,7 @@ public class AdBaseActivity extends AppCompatActivity {
                 }
                 adLoaded = false;
                 if (googleAdView != null) {
-                    googleAdView.d();
+                    googleAdView.destroy();
                     googleAdView = null;
                 }
             } catch (Exception e) {
@@ -765,7 +765,7 @@ public class AdBaseActivity extends AppCompatActivity {
      * own gates. Otherwise an ad shows only when "direct_position" is 0.
      */
     public void maybeShowInterstitial() {
-        if (AppUtils.getBoolean(getHostActivity(), "show_progress", Boolean.valueOf(false))) {
+        if (AppUtils.getBoolean(getHostActivity(), "show_progress", false)) {
             showInterstitialAd();
         } else {
             if (AppUtils.isAdEnabled(getHostActivity())) {
@@ -825,25 +825,25 @@ public class AdBaseActivity extends AppCompatActivity {
      * preload.
      */
     protected void loadAndShowInterstitial() {
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             LogUtils.log(logTag, "interstitialAd Loaded");
-            interstitialAd.c();
+            interstitialAd.show();
         } else {
             LogUtils.log(logTag, "interstitialAd Load");
             // Every callback of the listener below dismisses this dialog, whichever path the load
             // takes.
             showProgressDialog(true);
-            interstitialAd = new h(this);
-            interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-            interstitialAd.a(new AdRequest.Builder()
-                    .b(ShareUtils.TEST_DEVICE_PRIMARY)
-                    .b(ShareUtils.TEST_DEVICE_SECONDARY)
-                    .b(ShareUtils.TEST_DEVICE_TERTIARY)
-                    .a());
-            interstitialAd.a(new AdListener() {
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+            interstitialAd.loadAd(new AdRequest.Builder()
+                    .addTestDevice(ShareUtils.TEST_DEVICE_PRIMARY)
+                    .addTestDevice(ShareUtils.TEST_DEVICE_SECONDARY)
+                    .addTestDevice(ShareUtils.TEST_DEVICE_TERTIARY)
+                    .build());
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
 
                     try {
                         showProgressDialog(false);
@@ -853,8 +853,8 @@ public class AdBaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     try {
                         showProgressDialog(false);
 
@@ -864,13 +864,13 @@ public class AdBaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     try {
                         showProgressDialog(false);
                         // Ready state is checked again before use.
-                        if (interstitialAd.a()) {
-                            interstitialAd.c();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
 
                     } catch (Exception e) {

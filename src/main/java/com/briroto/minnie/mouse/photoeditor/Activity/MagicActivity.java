@@ -54,6 +54,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 
 public class MagicActivity extends AdBaseActivity {
 	private String logTag2 = getClass().getSimpleName();
@@ -130,7 +131,7 @@ public class MagicActivity extends AdBaseActivity {
 	private RecyclerView effectsList;
 	private boolean filtersLoaded = false;
 	private GPUImage gpuImageFilter;
-	private jp.co.cyberagent.android.gpuimage.c gpuImage;
+	private GPUImageLookupFilter gpuImage;
 
 	View.OnClickListener buttonClickListener = new View.OnClickListener() {
 
@@ -1146,7 +1147,7 @@ public class MagicActivity extends AdBaseActivity {
 		}
 		initImageLoader();
 		registerUpdateReceiver();
-		gpuImage = new jp.co.cyberagent.android.gpuimage.c();
+		gpuImage = new GPUImageLookupFilter();
 
 		gpuImageFilter = new GPUImage(getActivity());
 
@@ -1535,14 +1536,14 @@ public class MagicActivity extends AdBaseActivity {
 					int resId = getResources().getIdentifier(
 							"lookup" + (filterIndex - 1), "drawable",
 							getPackageName());
-					gpuImage.a(BitmapFactory
+					gpuImage.setBitmap(BitmapFactory
 							.decodeResource(getResources(), resId));
 					// Filters are always applied to originalBitmap, not currentBitmap, so picking
 					// a second filter replaces the first instead of stacking on it.
-					gpuImageFilter.a(originalBitmap);
+					gpuImageFilter.setImage(originalBitmap);
 					gpuImageFilter.setFilter(gpuImage);
 
-					currentBitmap = gpuImageFilter.b();
+					currentBitmap = gpuImageFilter.getBitmapWithFilterApplied();
 				}
 			} catch (Exception e) {
 

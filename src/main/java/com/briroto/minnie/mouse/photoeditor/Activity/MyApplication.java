@@ -107,28 +107,28 @@ public class MyApplication extends Application {
             adLoaded = false;
             adView = new AdView(context);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
 
-            adView.a(new AdRequest.Builder()
-                    .b(ShareUtils.TEST_DEVICE_ONE)
-                    .b(ShareUtils.TEST_DEVICE_TWO)
-                    .b(ShareUtils.TEST_DEVICE_THREE)
-                    .a());
+            adView.loadAd(new AdRequest.Builder()
+                    .addTestDevice(ShareUtils.TEST_DEVICE_ONE)
+                    .addTestDevice(ShareUtils.TEST_DEVICE_TWO)
+                    .addTestDevice(ShareUtils.TEST_DEVICE_THREE)
+                    .build());
 
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     try {
                         adLoaded = false;
                         try {
                             if (adView != null) {
-                                adView.d();
+                                adView.destroy();
                             }
                             AppUtils.saveBoolean(context, "reload_ad_view", true);
                         } catch (Exception e) {
@@ -140,22 +140,22 @@ public class MyApplication extends Application {
                 }
 
                 @Override
-                public void b() {
+                public void onAdLoaded() {
                     // The only place adLoaded becomes true, and resumeAd and pauseAd act only
                     // after this.
-                    super.b();
+                    super.onAdLoaded();
                     adLoaded = true;
                 }
 
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
             });
         } catch (Exception e) {
@@ -274,7 +274,7 @@ public class MyApplication extends Application {
                     LogUtils.logException(e);
                 }
 
-                adView.d();
+                adView.destroy();
             }
             adView = null;
             adLoaded = false;
@@ -284,14 +284,14 @@ public class MyApplication extends Application {
     }
 
     /**
-     * True when the ad has loaded or when adView.a() returns true. Always false without a view.
+     * True when the ad has loaded or when adView.isLoading() returns true. Always false without a view.
      */
     public boolean isAdLoading() {
         boolean isAdloading = false;
         if (adView != null && adLoaded) {
             isAdloading = true;
             LogUtils.log(logTag, "isAdloading:true");
-        } else if (adView != null && adView.a()) {
+        } else if (adView != null && adView.isLoading()) {
             isAdloading = true;
             LogUtils.log(logTag, "isAdloading:true");
         } else {
@@ -308,13 +308,13 @@ public class MyApplication extends Application {
 
     public void resumeAd() {
         if (adView != null && adLoaded) {
-            adView.b();
+            adView.resume();
         }
     }
 
     public void pauseAd() {
         if (adView != null && adLoaded) {
-            adView.c();
+            adView.pause();
         }
     }
 

@@ -9,11 +9,11 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.f;
-import com.facebook.ads.g;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 import com.briroto.minnie.mouse.photoeditor.R;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
@@ -26,42 +26,42 @@ import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUi
 public class SharePhoto extends AdBaseActivity {
 	private String imagePath;
 	ImageView shareImage, backButton, homeButton;
-	g g_ad;
+	AdView bannerAdView;
 
 	/**
 	 * R.id.banner_container must exist in share_photo, otherwise addView fails on a null layout.
 	 * Every listener callback shows a long toast to the user. The banner is destroyed with the
 	 * activity.
 	 */
-	public void preloadGoogleInterstitialAd() {
-		g_ad = new g(this, "",f.c);
+	public void loadBannerAd() {
+		bannerAdView = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
 		LinearLayout adRowView = (LinearLayout)findViewById(R.id.banner_container);
-		adRowView.addView(g_ad);
-		g_ad.setAdListener(new d() {
+		adRowView.addView(bannerAdView);
+		bannerAdView.setAdListener(new AdListener() {
 
 			@Override
-			public void a(a_2 ad) {
+			public void onAdLoaded(Ad ad) {
 				Toast.makeText(getHostActivity(), "Ad loaded!", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
-			public void a(a_2 ad, c error) {
-				Toast.makeText(getHostActivity(), "Error: " + error.b(), Toast.LENGTH_LONG).show();
+			public void onError(Ad ad, AdError error) {
+				Toast.makeText(getHostActivity(), "Error: " + error.getErrorMessage(), Toast.LENGTH_LONG).show();
 			}
 
 			@Override
-			public void b(a_2 ad) {
+			public void onAdClicked(Ad ad) {
 				Toast.makeText(getHostActivity(), "Ad clicked!", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
-			public void c(a_2 ad) {
+			public void onLoggingImpression(Ad ad) {
 				Toast.makeText(getHostActivity(), "Impression logged!", Toast.LENGTH_LONG).show();
 			}
 		});
 
 		// Request an ad
-		g_ad.a();
+		bannerAdView.loadAd();
 	}
 
 	@Override
@@ -99,13 +99,13 @@ public class SharePhoto extends AdBaseActivity {
 		shareImage = (ImageView) findViewById(R.id.img_share);
 		Glide.with(getHostActivity()).load(imagePath).into(shareImage);
 
-		// Banner and interstitial depend on AppUtils.isNetworkAvailable. preloadGoogleInterstitialAd below runs
+		// Banner and interstitial depend on AppUtils.isNetworkAvailable. loadBannerAd below runs
 		// either way.
 		if (AppUtils.isNetworkAvailable(getHostActivity())) {
 			setupBannerAd(R.id.adLayout);
 			maybeShowInterstitial();
 		}
-		preloadGoogleInterstitialAd();
+		loadBannerAd();
 
 		ImageView share_facebook = (ImageView) findViewById(R.id.share_facebook);
 		share_facebook.setOnClickListener(new View.OnClickListener() {
@@ -232,8 +232,8 @@ public class SharePhoto extends AdBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (g_ad != null) {
-			g_ad.b();
+		if (bannerAdView != null) {
+			bannerAdView.destroy();
 		}
 		super.onDestroy();
 	}

@@ -29,10 +29,14 @@ import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.facebook.ads.h;
-import com.facebook.ads.n;
-import com.facebook.ads.o;
-import com.facebook.ads.q;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdScrollView;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.briroto.minnie.mouse.photoeditor.R;
@@ -58,10 +62,10 @@ import org.json.JSONObject;
 public class SplashActivity extends AdBaseActivity implements View.OnClickListener {
     ImageView menuButton;
     ImageView startImage, whatsDpImage, savedPhotoImage;
-    private com.google.android.gms.ads.h googleInterstitial;
-    public h facebookInterstitial;
-    private q nativeAd;
-    private n adView;
+    private com.google.android.gms.ads.InterstitialAd googleInterstitial;
+    public InterstitialAd facebookInterstitial;
+    private NativeAdsManager nativeAdsManager;
+    private NativeAdScrollView nativeAdView;
     File cameraFile;
     ImageView letsStartImage, ideasImage, savePhotoImage, moreAppImage, rateUsImage, menuLogoImage;
     int screenWidth, screenHeight;
@@ -437,19 +441,19 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         /*
          * Interstitial Ads
          * */
-        googleInterstitial = new com.google.android.gms.ads.h(this);
+        googleInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
         // Each call builds a new instance and replaces any earlier one held in googleInterstitial.
-        googleInterstitial.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        googleInterstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
         AdRequest request = new AdRequest.Builder()
-                .a();
-        googleInterstitial.a(request);
+                .build();
+        googleInterstitial.loadAd(request);
 
-        googleInterstitial.a(new AdListener() {
+        googleInterstitial.setAdListener(new AdListener() {
             @Override
-            public void b() {
-                super.b();
-                googleInterstitial.c();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                googleInterstitial.show();
 
             }
         });
@@ -504,33 +508,33 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         openEditor(path);
     }
 
-    public void preloadGoogleInterstitialAd() {
+    public void loadNativeAd() {
         // Instantiate a NativeAd object.
-        nativeAd = new q(activity, "", 5);
+        nativeAdsManager = new NativeAdsManager(activity, "", 5);
 
         // Set a listener to get notified on changes or when the user interact with the ad.
-        nativeAd.a(new q.a() {
+        nativeAdsManager.setListener(new NativeAdsManager.Listener() {
             @Override
-            public void a() {
-                adView = new n(activity, nativeAd, o.a.HEIGHT_120);
+            public void onAdsLoaded() {
+                nativeAdView = new NativeAdScrollView(activity, nativeAdsManager, NativeAdView.Type.HEIGHT_120);
 
                 // Add the ad view to your activitys layout
                 LinearLayout adContainer = (LinearLayout) findViewById(R.id.native_ad);
                 // The container is cleared first, so repeated load callbacks leave a single ad
                 // view. Load errors leave the container as it was.
                 adContainer.removeAllViews();
-                adContainer.addView(adView);
+                adContainer.addView(nativeAdView);
 
 
             }
 
             @Override
-            public void a(com.facebook.ads.c adError) {
+            public void onAdError(AdError adError) {
             }
         });
 
         // Initiate a request to load an ad.
-        nativeAd.a(com.facebook.ads.m.b.e);
+        nativeAdsManager.loadAds(NativeAd.MediaCacheFlag.ALL);
     }
 
     public void showPickPhotoDialog() {
@@ -759,45 +763,45 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             case R.id.imgWhatsDp:
             case R.id.img_ideas:
                 // A new instance is built on every tap, replacing the field once the earlier one is
-                // destroyed. The idea dialog opens only from the error callback or callback e, so
+                // destroyed. The idea dialog opens only from onError or onInterstitialDismissed, so
                 // if neither fires the tap leads to no dialog.
                 if (facebookInterstitial != null)
-                    facebookInterstitial.b();
-                facebookInterstitial = new h(this, "");
-                facebookInterstitial.a(new com.facebook.ads.i() {
+                    facebookInterstitial.destroy();
+                facebookInterstitial = new InterstitialAd(this, "");
+                facebookInterstitial.setAdListener(new InterstitialAdListener() {
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
-                        facebookInterstitial.c();
+                    public void onAdLoaded(Ad ad) {
+                        facebookInterstitial.show();
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                    public void onError(Ad ad, AdError adError) {
                         // A failed ad load still opens the dialog, so the feature does not depend
                         // on the ad.
                         showIdeaDialogSafely();
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void onAdClicked(Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void onLoggingImpression(Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDisplayed(Ad ad) {
 
                     }
 
                     @Override
-                    public void e(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDismissed(Ad ad) {
                         showIdeaDialogSafely();
                     }
                 });
-                facebookInterstitial.a();
+                facebookInterstitial.loadAd();
 
                 break;
 
@@ -870,7 +874,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         /*
          * preload ads
          * */
-        preloadGoogleInterstitialAd();
+        loadNativeAd();
         showInterstitialSafely();
 
         handleNotificationExtra();
@@ -945,9 +949,9 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         } catch (Exception e) {
             LogUtils.logException(e);
         }
-        // Earlier instances got b() when onClick or showInterstitialSafely replaced them.
+        // Earlier instances were destroyed when onClick or showInterstitialSafely replaced them.
         if (facebookInterstitial != null)
-            facebookInterstitial.b();
+            facebookInterstitial.destroy();
         super.onDestroy();
     }
 
@@ -984,40 +988,40 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
          * */
 
         if (facebookInterstitial != null)
-            facebookInterstitial.b();
-        facebookInterstitial = new h(this, "");
-        facebookInterstitial.a(new com.facebook.ads.i() {
+            facebookInterstitial.destroy();
+        facebookInterstitial = new InterstitialAd(this, "");
+        facebookInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
-                facebookInterstitial.c();
+            public void onAdLoaded(Ad ad) {
+                facebookInterstitial.show();
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
-
-            }
-
-            @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
 
             }
         });
-        facebookInterstitial.a();
+        facebookInterstitial.loadAd();
     }
 
     public void openCamera() {

@@ -22,8 +22,11 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.d.a.c_2;
-import com.d.a.e;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -333,28 +336,28 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 colorSeekBar.setProgress(255);
                 break;
             case R.id.img_color_pk:
-                com.d.a.a.b
-                        .a(this)
-                        .a("Choose color")
-                        .a(pickedColor)
-                        .a(c_2.a.FLOWER)
-                        .b(10)
-                        .a(new com.d.a.d() {
+                ColorPickerDialogBuilder
+                        .with(this)
+                        .setTitle("Choose color")
+                        .initialColor(pickedColor)
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .density(10)
+                        .setOnColorChangedListener(new OnColorChangedListener() {
                             @Override
-                            public void a(int selectedColor) {
+                            public void onColorChanged(int selectedColor) {
                                 // Handle on color change
                                 Log.d("ColorPicker", "onColorChanged: 0x" + Integer.toHexString(selectedColor));
                             }
                         })
-                        .a(new e() {
+                        .setOnColorSelectedListener(new OnColorSelectedListener() {
                             @Override
-                            public void a(int selectedColor) {
+                            public void onColorSelected(int selectedColor) {
 
                             }
                         })
-                        .a("ok", new com.d.a.a.a() {
+                        .setPositiveButton("ok", new ColorPickerClickListener() {
                             @Override
-                            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                                 // Runs whether or not a color list comes back, so pickedColor,
                                 // which is passed to the builder on the next opening, is kept
                                 // either way.
@@ -382,17 +385,17 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                                 }
                             }
                         })
-                        .a("cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .c(false)
-                        .d(true)
-                        .a(false)
-                        .b(true)
-                        .c(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
-                        .a()
+                        .showColorEdit(false)
+                        .showColorPreview(true)
+                        .showAlphaSlider(false)
+                        .showLightnessSlider(true)
+                        .setColorEditTextColor(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
+                        .build()
                         .show();
                 break;
             case R.id.btn_back:

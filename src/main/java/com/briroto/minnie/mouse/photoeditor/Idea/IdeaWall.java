@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
@@ -82,7 +83,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 
 		fullPhotoView = (ImageView) findViewById(R.id.imgFullPhoto);
 
-		fullPhotoView.setOnTouchListener(new com.b.a.b(this));
+		fullPhotoView.setOnTouchListener(new ImageMatrixTouchHandler(this));
 		setWallpaperView = (ImageView) findViewById(R.id.imgSetAsWallpaper);
 		downloadView = (ImageView) findViewById(R.id.imgDownload);
 		shareView = (ImageView) findViewById(R.id.imgShare);

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.h;
-import com.facebook.ads.i;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.briroto.minnie.mouse.photoeditor.Activity.AdBaseActivity;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
@@ -35,7 +35,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
     FrameLayout frameImage04;
     FrameLayout frameImage05;
     FrameLayout frameImage06;
-    public h interstitialAd2;
+    public InterstitialAd facebookInterstitial;
 
     ProgressBar progressBarMain;
     ProgressBar progressBar01;
@@ -383,55 +383,55 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
     }
 
     /**
-     * A new instance is built on every call and replaces the previous one in interstitialAd2,
+     * A new instance is built on every call and replaces the previous one in facebookInterstitial,
      * which is destroyed first; the last one is destroyed with the activity.
      */
     @Override
     public void showInterstitialSafely() {
-        if (interstitialAd2 != null)
-            interstitialAd2.b();
-        interstitialAd2 = new h(this, "");
+        if (facebookInterstitial != null)
+            facebookInterstitial.destroy();
+        facebookInterstitial = new InterstitialAd(this, "");
         // The listener is attached before a() is called, so it is in place when that call runs.
         // Only its first callback acts, calling c() on the same instance; the others are left
         // empty.
-        interstitialAd2.a(new i() {
+        facebookInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(a_2 ad) {
-                interstitialAd2.c();
+            public void onAdLoaded(Ad ad) {
+                facebookInterstitial.show();
             }
 
             @Override
-            public void a(a_2 ad, c error) {
-
-            }
-
-            @Override
-            public void b(a_2 ad) {
+            public void onError(Ad ad, AdError error) {
 
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
 
             }
         });
-        interstitialAd2.a();
+        facebookInterstitial.loadAd();
     }
 
     @Override
     protected void onDestroy() {
-        if (interstitialAd2 != null)
-            interstitialAd2.b();
+        if (facebookInterstitial != null)
+            facebookInterstitial.destroy();
         super.onDestroy();
     }
 

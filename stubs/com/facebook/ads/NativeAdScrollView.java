@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 /** Stand-in for the Audience Network native ad view; the stand-in never has an ad to show. */
-public class n extends FrameLayout {
-    public n(Context context, q ad, o.a type) {
+public class NativeAdScrollView extends FrameLayout {
+    public NativeAdScrollView(Context context, NativeAdsManager manager, NativeAdView.Type type) {
         super(context);
     }
 }

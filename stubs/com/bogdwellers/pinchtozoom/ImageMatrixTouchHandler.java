@@ -1,8 +1,7 @@
 /*
- * Stand-in for the pinch-zoom touch handler (com.b.a.b, as IdeaWall names it), which no registry
- * serves.
+ * Stand-in for the pinch-zoom touch handler (ImageMatrixTouchHandler), which no registry serves.
  */
-package com.b.a;
+package com.bogdwellers.pinchtozoom;
 
 import android.content.Context;
 import android.graphics.Matrix;
@@ -14,14 +13,14 @@ import android.widget.ImageView;
  * Touch listener for an ImageView: one finger moves the image, two fingers pinch to scale it. It
  * switches the view to a matrix scale type, starting from the matrix the image is shown with.
  */
-public class b implements View.OnTouchListener {
+public class ImageMatrixTouchHandler implements View.OnTouchListener {
 
     private final Matrix matrix = new Matrix();
     private final Matrix start = new Matrix();
     private float startX, startY, midX, midY, startDistance;
     private boolean zooming;
 
-    public b(Context context) {
+    public ImageMatrixTouchHandler(Context context) {
     }
 
     @Override

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the colour picker view (com.d.a.c_2, as StikerEdit names it), which no registry
- * serves. Instead of a wheel it shows a grid of colour swatches.
+ * Stand-in for the colour picker view (com.flask.colorpicker.ColorPickerView), which no
+ * registry serves. Instead of a wheel it shows a grid of colour swatches.
  */
-package com.d.a;
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -14,20 +14,21 @@ import android.widget.LinearLayout;
  * Grid of colour swatches: a row of greys from white to black, then rows of density hues in light,
  * full and dark shades. Tapping a swatch selects it and tells both listeners.
  */
-public class c_2 extends LinearLayout {
+public class ColorPickerView extends LinearLayout {
 
     /** Wheel type the caller asks for; the grid looks the same for each. */
-    public enum a {
+    public enum WHEEL_TYPE {
         FLOWER
     }
 
     private final float dp;
     private int selected;
     private View selectedView;
-    private final d changedListener;
-    private final e selectedListener;
+    private final OnColorChangedListener changedListener;
+    private final OnColorSelectedListener selectedListener;
 
-    public c_2(Context context, int density, int initialColor, d changedListener, e selectedListener) {
+    public ColorPickerView(Context context, int density, int initialColor,
+            OnColorChangedListener changedListener, OnColorSelectedListener selectedListener) {
         super(context);
         this.changedListener = changedListener;
         this.selectedListener = selectedListener;
@@ -77,8 +78,8 @@ public class c_2 extends LinearLayout {
                     selected = color;
                     selectedView = swatch;
                     mark(swatch, color, true);
-                    changedListener.a(color);
-                    selectedListener.a(color);
+                    changedListener.onColorChanged(color);
+                    selectedListener.onColorSelected(color);
                 }
             });
         }

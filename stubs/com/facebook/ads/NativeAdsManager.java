@@ -5,34 +5,34 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the Audience Network native ad (the SDK is not served here). Nothing is ever
+ * Stand-in for the Audience Network native ads manager (the SDK is not served here). Nothing is ever
  * filled: each load reports a no-fill error to the listener on the main thread.
  */
-public class q {
-    private a listener;
+public class NativeAdsManager {
+    private Listener listener;
 
-    public q(Context context, String placementId, int value) {
+    public NativeAdsManager(Context context, String placementId, int numAdsRequested) {
     }
 
-    public void a(a listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
     /** Loads: the listener set by the time the post runs gets a no-fill error. */
-    public void a(m.b cache) {
+    public void loadAds(NativeAd.MediaCacheFlag cache) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.a(new c("No fill"));
+                listener.onAdError(new AdError("No fill"));
             }
         });
     }
 
     /** Native ad events. */
-    public interface a {
+    public interface Listener {
         /** The ad loaded. */
-        void a();
+        void onAdsLoaded();
 
         /** The load failed. */
-        void a(c error);
+        void onAdError(AdError error);
     }
 }

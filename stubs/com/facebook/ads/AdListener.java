@@ -1,16 +1,16 @@
 package com.facebook.ads;
 
 /** Stand-in for the Audience Network banner listener. */
-public interface d {
+public interface AdListener {
     /** The ad loaded. */
-    void a(a_2 ad);
+    void onAdLoaded(Ad ad);
 
     /** The load failed. */
-    void a(a_2 ad, c error);
+    void onError(Ad ad, AdError error);
 
     /** The ad was clicked. */
-    void b(a_2 ad);
+    void onAdClicked(Ad ad);
 
     /** An impression was logged. */
-    void c(a_2 ad);
+    void onLoggingImpression(Ad ad);
 }

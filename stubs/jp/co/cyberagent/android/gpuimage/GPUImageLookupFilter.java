@@ -1,6 +1,6 @@
 /*
- * Stand-in for GPUImage's lookup filter (jp.co.cyberagent.android.gpuimage.c, called as MagicActivity
- * names it). Applies the lookup table on the CPU, the way the GL shader does.
+ * Stand-in for GPUImage's lookup filter (GPUImageLookupFilter). Applies the lookup
+ * table on the CPU, the way the GL shader does.
  */
 package jp.co.cyberagent.android.gpuimage;
 
@@ -11,12 +11,12 @@ import android.graphics.Bitmap;
  * with red along x and green along y, scaled to the table bitmap's size (512x512 has tiles of
  * 64x64, 64x64 has tiles of 8x8).
  */
-public class c {
+public class GPUImageLookupFilter {
 
     private Bitmap table;
 
     /** Sets the lookup table bitmap. */
-    public void a(Bitmap bitmap) {
+    public void setBitmap(Bitmap bitmap) {
         table = bitmap;
     }
 

@@ -9,40 +9,40 @@ import android.os.Looper;
  * filled: each load reports a no-fill error to the listener on the main thread; it is never loaded,
  * and show does nothing.
  */
-public class h {
+public class InterstitialAd {
     private AdListener listener;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
     }
 
     /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Loads: the listener set by the time the post runs gets error 3 (no fill). */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.a(3);
+                listener.onAdFailedToLoad(3);
             }
         });
     }
 
     /** Whether an ad is loaded: never. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Whether a load is under way: never. */
-    public boolean b() {
+    public boolean isLoading() {
         return false;
     }
 
     /** Shows the loaded ad: there is none. */
-    public void c() {
+    public void show() {
     }
 }

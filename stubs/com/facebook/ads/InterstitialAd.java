@@ -9,30 +9,30 @@ import android.os.Looper;
  * filled: each load reports a no-fill error to the listener on the main thread, and show does
  * nothing.
  */
-public class h implements a_2 {
-    private i listener;
+public class InterstitialAd implements Ad {
+    private InterstitialAdListener listener;
 
-    public h(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
     }
 
-    public void a(i listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
     /** Loads: the listener set by the time the post runs gets a no-fill error. */
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.a(this, new c("No fill"));
+                listener.onError(this, new AdError("No fill"));
             }
         });
     }
 
     /** Destroy: nothing to do. */
-    public void b() {
+    public void destroy() {
     }
 
     /** Shows the loaded ad: there is none. */
-    public void c() {
+    public void show() {
     }
 }

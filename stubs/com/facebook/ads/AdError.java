@@ -1,15 +1,15 @@
 package com.facebook.ads;
 
 /** Stand-in for an Audience Network load error. */
-public class c {
+public class AdError {
     private final String message;
 
-    c(String message) {
+    AdError(String message) {
         this.message = message;
     }
 
     /** The error message. */
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

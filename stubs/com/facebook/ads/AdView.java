@@ -10,27 +10,27 @@ import android.widget.FrameLayout;
  * filled: each load reports a no-fill error to the listener on the main thread, and the view stays
  * empty.
  */
-public class g extends FrameLayout implements a_2 {
-    private d listener;
+public class AdView extends FrameLayout implements Ad {
+    private AdListener listener;
 
-    public g(Context context, String placementId, f size) {
+    public AdView(Context context, String placementId, AdSize size) {
         super(context);
     }
 
-    public void setAdListener(d listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Loads: the listener set by the time the post runs gets a no-fill error. */
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.a(this, new c("No fill"));
+                listener.onError(this, new AdError("No fill"));
             }
         });
     }
 
     /** Destroy: nothing to do. */
-    public void b() {
+    public void destroy() {
     }
 }

@@ -1,5 +1,5 @@
 package com.facebook.ads;
 
 /** Stand-in for the Audience Network ad type that listeners receive (the SDK is not served here). */
-public interface a_2 {
+public interface Ad {
 }

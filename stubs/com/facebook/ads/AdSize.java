@@ -1,10 +1,10 @@
 package com.facebook.ads;
 
 /** Stand-in for the Audience Network banner sizes callers pick from. */
-public final class f {
+public final class AdSize {
     /** Banner 50 dp high. */
-    public static final f c = new f();
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
 
-    private f() {
+    private AdSize() {
     }
 }

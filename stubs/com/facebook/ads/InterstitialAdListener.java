@@ -1,10 +1,10 @@
 package com.facebook.ads;
 
 /** Stand-in for the Audience Network interstitial listener. */
-public interface i extends d {
+public interface InterstitialAdListener extends AdListener {
     /** The shown ad was displayed. */
-    void d(a_2 ad);
+    void onInterstitialDisplayed(Ad ad);
 
     /** The shown ad was dismissed. */
-    void e(a_2 ad);
+    void onInterstitialDismissed(Ad ad);
 }

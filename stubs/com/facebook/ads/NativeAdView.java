@@ -1,9 +1,9 @@
 package com.facebook.ads;
 
 /** Stand-in for the Audience Network native ad view's templates. */
-public class o {
+public class NativeAdView {
     /** Template heights. */
-    public enum a {
+    public enum Type {
         HEIGHT_120
     }
 }
