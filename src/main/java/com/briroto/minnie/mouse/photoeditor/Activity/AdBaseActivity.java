@@ -244,14 +244,14 @@ public class AdBaseActivity extends AppCompatActivity {
     private void showProgressDialog(boolean show) {
         try {
             if (show) {
-                if (AppUtils.getBoolean(getHostActivity(), "show_progress", Boolean.valueOf(false))) {
+                if (AppUtils.getBoolean(getHostActivity(), "show_progress", false)) {
                     if (progressDialog == null) {
                         progressDialog = new ProgressDialog(AppUtils.getDialogContext(getHostActivity()));
                         progressDialog.setMessage(getString(R.string.please_wait));
                         progressDialog.setTitle("");
                         progressDialog.setIndeterminate(true);
 
-                        if (AppUtils.getBoolean(getHostActivity(), "rotate_data", Boolean.valueOf(false))) {
+                        if (AppUtils.getBoolean(getHostActivity(), "rotate_data", false)) {
                             progressDialog.setCancelable(false);
                         } else {
                             progressDialog.setCancelable(true);
@@ -438,7 +438,7 @@ public class AdBaseActivity extends AppCompatActivity {
      * first layout.
      */
     public void setupBannerAd(int layoutId) {
-        setRotateData(AppUtils.getBoolean(getHostActivity(), "rotate_data", Boolean.valueOf(false)));
+        setRotateData(AppUtils.getBoolean(getHostActivity(), "rotate_data", false));
 
         if (adLayout == null) {
             adLayout = (LinearLayout) findViewById(layoutId);
@@ -487,7 +487,7 @@ public class AdBaseActivity extends AppCompatActivity {
         }
         try {
             // With "reload_ad_view" true, the layout is left untouched and only the timers stop.
-            if (!AppUtils.getBoolean(getHostActivity(), "reload_ad_view", Boolean.valueOf(false))) {
+            if (!AppUtils.getBoolean(getHostActivity(), "reload_ad_view", false)) {
                 if (adLayout != null) {
                     adLayout.removeAllViews();
                     // GONE (8) gives up the layout space, and INVISIBLE (4) keeps it so the screen
@@ -512,7 +512,7 @@ public class AdBaseActivity extends AppCompatActivity {
     public void requestStoragePermission(int code) {
         // Defaults to true, so the first call on a fresh install can take the combined request
         // below.
-        boolean firstTimePermission = AppUtils.getBoolean(getHostActivity(), "firstTimePermission", Boolean.valueOf(true));
+        boolean firstTimePermission = AppUtils.getBoolean(getHostActivity(), "firstTimePermission", true);
         boolean show = android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getHostActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
         if (show) {
 
@@ -524,7 +524,7 @@ public class AdBaseActivity extends AppCompatActivity {
 
             // The flag is stored false before asking, so this branch runs once per install. Later
             // calls fall through to permissionHelper's dialog.
-            AppUtils.putBoolean(getHostActivity(), "firstTimePermission", Boolean.valueOf(false));
+            AppUtils.putBoolean(getHostActivity(), "firstTimePermission", false);
             android.support.v4.app.ActivityCompat.requestPermissions(getHostActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, code);
         } else {
             permissionHelper.showPermissionDialog(getHostActivity());
@@ -566,7 +566,7 @@ public class AdBaseActivity extends AppCompatActivity {
     protected void refreshAdView() {
         if (AppUtils.isNetworkAvailable(getHostActivity()) && this.adLayout != null) {
             try {
-                if (AppUtils.getBoolean(getHostActivity(), "reload_ad_view", Boolean.valueOf(false))) {
+                if (AppUtils.getBoolean(getHostActivity(), "reload_ad_view", false)) {
                     // Only the Google view is checked here, so a loaded Facebook banner is rebuilt
                     // whenever googleAdView is null.
                     if (this.googleAdView == null || !this.adLoaded) {
@@ -710,7 +710,7 @@ public class AdBaseActivity extends AppCompatActivity {
                 AppUtils.increaseRotateCount(getHostActivity());
                 if (AppUtils.canShowRotateAd(getHostActivity())){
                     // "rotate_data" is re-read so that a changed setting applies to this rotation.
-                    setRotateData(AppUtils.getBoolean(getHostActivity(), "rotate_data", Boolean.valueOf(false)));
+                    setRotateData(AppUtils.getBoolean(getHostActivity(), "rotate_data", false));
 
                     LogUtils.log(logTag, "canShowRotateAd Now");
                     // Resetting before posting makes the first run hide the banner for 3000 ms

@@ -72,7 +72,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     private ArrayList<IdeaItem> ideaItems;
     private Activity activity;
 
-    ImageLoader adManager;
+    ImageLoader imageLoader;
     boolean editorOpened = false;
     RecyclerView recyclerView;
     private TextView advertisingText;
@@ -200,10 +200,10 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         }
     }
 
-    private void initAdManager() {
+    private void initImageLoader() {
 
         try {
-            adManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -326,10 +326,10 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             public void onResponse(String response) {
                 try {
                     System.out.println("response -->  " + response);
-                    JSONObject jsonObject1 = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
                     // If "FontView" is absent, optJSONArray gives null and length() throws. The
                     // catch below then logs it and populateIdeas is never reached.
-                    JSONArray jsonArray = jsonObject1.optJSONArray("FontView");
+                    JSONArray jsonArray = jsonObject.optJSONArray("FontView");
                     System.out.println("jsonArray -->  " + jsonArray);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
@@ -409,16 +409,16 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         popupMenu.show();
     }
 
-    private void openEditor(String pathoftheImage) {
+    private void openEditor(String imagePath) {
         // A null or empty path shows a message and sets no flag.
-        if (pathoftheImage == null || pathoftheImage.length() == 0) {
+        if (imagePath == null || imagePath.length() == 0) {
             permissionHelper.showMessage(getHostActivity(), getString(R.string.Picture_not_exist_in_memory_card));
             return;
         }
-        LogUtils.log(logTag, "cropp_path::" + pathoftheImage);
+        LogUtils.log(logTag, "cropp_path::" + imagePath);
         editorOpened = true;
         Intent intent = new Intent(getHostActivity(), Edit_photo.class);
-        intent.putExtra("image_uri", pathoftheImage);
+        intent.putExtra("image_uri", imagePath);
         // Request code 9824 is matched in onActivityResult, where a result of RESULT_OK finishes
         // this activity.
         startActivityForResult(intent, 9824);
@@ -610,13 +610,13 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         // Strictly more than 7: a difference of 7 days skips the refresh, and 8 runs it.
         if (dayDifferent > 7) {
             try {
-                ImageLoader adManager = ImageLoader.getInstance();
-                if (adManager != null) {
-                    adManager.clearDiskCache();
-                    adManager.clearDiscCache();
-                    adManager.clearMemoryCache();
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                if (imageLoader != null) {
+                    imageLoader.clearDiskCache();
+                    imageLoader.clearDiscCache();
+                    imageLoader.clearMemoryCache();
 
-                    // The timestamp is saved only after all three calls return. If the manager is
+                    // The timestamp is saved only after all three calls return. If the loader is
                     // null or a call throws, the next launch tries again.
                     AppUtils.saveString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
@@ -897,7 +897,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             LogUtils.logException(e);
         }
 
-        initAdManager();
+        initImageLoader();
         // bindViews must come before layoutViews, which sizes and positions the views found here.
         bindViews();
         layoutViews();
@@ -910,7 +910,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
         checkDataUpdate();
 
-        AppUtils.saveBoolean(getHostActivity(), "show_progress", Boolean.valueOf(true));
+        AppUtils.saveBoolean(getHostActivity(), "show_progress", true);
 
         AppUtils.saveInt(getHostActivity(), "direct_position", 5);
         // recyclerView and advertisingText must be assigned before loadIdeaList, whose response
