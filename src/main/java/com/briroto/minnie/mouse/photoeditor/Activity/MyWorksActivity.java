@@ -222,23 +222,23 @@ public class MyWorksActivity extends AdBaseActivity
 				thumbnailOne.setTag(frameList.get(iteratorStart));
 
 				// Each slot's listener shows and hides its own progress bar. For slot one this
-				// goes through loadGoogleBannerAd, which toggles progressOne.
+				// goes through setProgressOneVisible, which toggles progressOne.
 				imageLoader.displayImage(FrameImageUrls.getImageUri(getHostActivity(), (frameList.get(iteratorStart))), thumbnailOne, new ImageLoadingListener() {
 
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
-						loadGoogleBannerAd(true);
+						setProgressOneVisible(true);
 					}
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 								  Bitmap loadedImage) {
-						loadGoogleBannerAd(false);
+						setProgressOneVisible(false);
 					}
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-						loadGoogleBannerAd(false);
+						setProgressOneVisible(false);
 						// A failed load is retried once with no listener. The bar stays hidden,
 						// and a second failure is not retried.
 						imageLoader.displayImage(FrameImageUrls.getImageUri(getHostActivity(), (frameList.get(iteratorStart))), thumbnailOne);
@@ -246,7 +246,7 @@ public class MyWorksActivity extends AdBaseActivity
 
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
-						loadGoogleBannerAd(false);
+						setProgressOneVisible(false);
 					}
 				});
 			}
@@ -256,29 +256,29 @@ public class MyWorksActivity extends AdBaseActivity
 				// second thumbnail loading
 				thumbnailTwo.setTag(frameList.get(iteratorStart + 1));
 
-				// Slot two's bar is progressTwo, toggled through showProgressDialog.
+				// Slot two's bar is progressTwo, toggled through setProgressTwoVisible.
 				imageLoader.displayImage(FrameImageUrls.getImageUri(getHostActivity(), (frameList.get(iteratorStart + 1))), thumbnailTwo, new ImageLoadingListener() {
 
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
-						showProgressDialog(true);
+						setProgressTwoVisible(true);
 					}
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 								  Bitmap loadedImage) {
-						showProgressDialog(false);
+						setProgressTwoVisible(false);
 					}
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-						showProgressDialog(false);
+						setProgressTwoVisible(false);
 						imageLoader.displayImage(FrameImageUrls.getImageUri(getHostActivity(), (frameList.get(iteratorStart + 1))), thumbnailTwo);
 					}
 
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
-						showProgressDialog(false);
+						setProgressTwoVisible(false);
 					}
 				});
 			}
@@ -581,11 +581,11 @@ public class MyWorksActivity extends AdBaseActivity
 
 			// Hides all nine progress bars, because a cancelled load may never report completion.
 			if (progressOne != null) {
-				loadGoogleBannerAd(false);
+				setProgressOneVisible(false);
 			}
 
 			if (progressTwo != null) {
-				showProgressDialog(false);
+				setProgressTwoVisible(false);
 			}
 
 			if (progressThree != null) {
@@ -656,7 +656,7 @@ public class MyWorksActivity extends AdBaseActivity
 	}
 
 	/**
-	 * The progress bars must be found before preloadGoogleInterstitialAd tints them.
+	 * The progress bars must be found before tintProgressBars tints them.
 	 */
 	private void initViews(){
 
@@ -733,7 +733,7 @@ public class MyWorksActivity extends AdBaseActivity
 		progressNine= (ProgressBar) findViewById(R.id.progressBar09);
 		progressNine.setVisibility(View.GONE);
 
-		preloadGoogleInterstitialAd();
+		tintProgressBars();
 
 		// -2 matches no branch in changePage, so the current page is kept and reloaded.
 		loadFrames(-2);
@@ -846,7 +846,7 @@ public class MyWorksActivity extends AdBaseActivity
 	/**
 	 * Shows or hides progressOne only.
 	 */
-	public void loadGoogleBannerAd(boolean visible){
+	public void setProgressOneVisible(boolean visible){
 		if(visible){
 			progressOne.setVisibility(View.VISIBLE);
 		}
@@ -858,7 +858,7 @@ public class MyWorksActivity extends AdBaseActivity
 	/**
 	 * Shows or hides progressTwo only.
 	 */
-	public void showProgressDialog(boolean visible){
+	public void setProgressTwoVisible(boolean visible){
 		if(visible){
 			progressTwo.setVisibility(View.VISIBLE);
 		}
@@ -894,7 +894,7 @@ public class MyWorksActivity extends AdBaseActivity
 	 * "#424242". If the stored value cannot be parsed, parseColor throws, the error is logged, and
 	 * the bars stay untinted.
 	 */
-	public void preloadGoogleInterstitialAd(){
+	public void tintProgressBars(){
 
 		try {
 			String colorTheme = "#424242";
