@@ -28,8 +28,8 @@ import java.util.ArrayList;
 
 public class MyWorksActivity extends AdBaseActivity
 {
-	private String logTag3 = getClass().getSimpleName();
-	private AlertHelper stickerStore = new AlertHelper();
+	private String tag = getClass().getSimpleName();
+	private AlertHelper messageShower = new AlertHelper();
 	private Handler uiHandler = new Handler();
 	ImageLoader imageLoader;
 	/**
@@ -92,7 +92,7 @@ public class MyWorksActivity extends AdBaseActivity
 
 				}
 				else{
-					LogUtils.log(logTag3, "No photo");
+					LogUtils.log(tag, "No photo");
 				}
 			}
 		}
@@ -113,7 +113,7 @@ public class MyWorksActivity extends AdBaseActivity
 					// is not a multiple of 9. For example, 20 items gives 20 / 9 = 2, so the pages
 					// are 0 to 2.
 					int totalPage = (totalCount / pageSize);
-					LogUtils.log(logTag3, "page number:" + totalPage);
+					LogUtils.log(tag, "page number:" + totalPage);
 					if (currentPage == (totalCount / pageSize)) {
 						setNextButtonActiveColor();
 						// The interstitial and rotation run on every tap, even when the page
@@ -157,7 +157,7 @@ public class MyWorksActivity extends AdBaseActivity
 				}
 			}
 			else {
-				LogUtils.log(logTag3, "total page is "+totalCount);
+				LogUtils.log(tag, "total page is "+totalCount);
 			}
 		}
 	};
@@ -208,7 +208,7 @@ public class MyWorksActivity extends AdBaseActivity
 		if (size > 0) {
 
 			totalCount = size;
-			LogUtils.log(logTag3, "total images :" + totalCount);
+			LogUtils.log(tag, "total images :" + totalCount);
 			pageLabel.setText("" + (currentPage + 1));
 
 			int iteratorStart = currentPage * pageSize;
@@ -631,7 +631,7 @@ public class MyWorksActivity extends AdBaseActivity
 		try{
 			Gson gson = new Gson();
 			String itemJson = gson.toJson(item);
-			LogUtils.log(logTag3, "FrameCategory::"+itemJson);
+			LogUtils.log(tag, "FrameCategory::"+itemJson);
 
 			Intent intent = new Intent(MyWorksActivity.this, ImageViewsActivity.class);
 			intent.putExtra("start",""+startIndex);
@@ -792,40 +792,40 @@ public class MyWorksActivity extends AdBaseActivity
 	}
 
 	/**
-	 * Meaning of type: 1 is next, -1 is previous, 0 goes to the first page, and 2 is a return from
+	 * Meaning of direction: 1 is next, -1 is previous, 0 goes to the first page, and 2 is a return from
 	 * the viewer. Any other value reloads the current page. Views are reset before currentPage
 	 * changes.
 	 */
-	public void changePage(int type){ //Change page in gallery view
+	public void changePage(int direction){ //Change page in gallery view
 		try{
 			resetViews();
 			//start next page
 
-			if(type == 1){
+			if(direction == 1){
 				currentPage++;
 			}
-			else if(type == -1){
+			else if(direction == -1){
 				//start previous called
 
 				currentPage = currentPage -1;
 			}
-			else if(type == 0){ //reset called
+			else if(direction == 0){ //reset called
 
 				currentPage =0;
 			}
 
-			else if(type == 2){ //back from the viewer: step back if the current page no longer has items
+			else if(direction == 2){ //back from the viewer: step back if the current page no longer has items
 
 				if(frameList.size()>0){
 					int start = currentPage * pageSize;
-					LogUtils.log(logTag3, "frameData.size():"+frameList.size());
-					LogUtils.log(logTag3, "start:"+start);
+					LogUtils.log(tag, "frameData.size():"+frameList.size());
+					LogUtils.log(tag, "start:"+start);
 
 					if(frameList.size()>start){
-						LogUtils.log(logTag3, "No Need previous click");
+						LogUtils.log(tag, "No Need previous click");
 					}
 					else {
-						LogUtils.log(logTag3, "Need previous click");
+						LogUtils.log(tag, "Need previous click");
 						// This goes through pageClickListener, which calls changePage(-1) and also
 						// shows an interstitial. It only moves if totalCount, still holding the
 						// previous count here, is non-zero.
