@@ -37,9 +37,9 @@ public class ImageViewsActivity extends AdBaseActivity {
 
     private String tag = getClass().getSimpleName();
 
-    private ImageView shareImage, downloadImage, wallpaperImage, previousImage, nextImage;
+    private ImageView shareImage, deleteImage, wallpaperImage, previousImage, nextImage;
     private ImageView fullPhoto;
-    private FrameLayout shareFrame, downloadFrame, wallpaperFrame, previousFrame, nextFrame;
+    private FrameLayout shareFrame, deleteFrame, wallpaperFrame, previousFrame, nextFrame;
 
     private com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.zoom.PhotoZoomHelper photoZoomHelper;
 
@@ -57,7 +57,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 
     ImageLoader imageLoader;
 
-    View.OnClickListener shareClickListener = new View.OnClickListener() {
+    View.OnClickListener actionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             boolean errorShown = false;
@@ -71,7 +71,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             if (!errorShown && currentItem != null) {
                 // This frame shows the delete icon set in initViews, so the tap removes the file
                 // and then reloads the list to pick a neighbouring picture.
-                if (v == downloadFrame) {
+                if (v == deleteFrame) {
                     if (currentItem.imagePath != null && currentItem.imagePath.length() > 0) {
                         File fileOut = new File(currentItem.imagePath);
                         AppUtils.deleteImageFile(getHostActivity(), fileOut);
@@ -178,7 +178,7 @@ public class ImageViewsActivity extends AdBaseActivity {
         imageLoader.displayImage(com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.image.FrameImageUrls.getImageUri(getHostActivity(), currentItem), fullPhoto,
                 new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         showLoadingIndicator(true);
                         // The action buttons stay disabled until a load completes; after a failed
                         // or cancelled load they remain off.
@@ -186,7 +186,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         try {
                             showLoadingIndicator(false);
 
@@ -205,7 +205,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         try {
                             showLoadingIndicator(false);
                             messageShower.showMessage(getHostActivity(), getString(com.briroto.minnie.mouse.photoeditor.R.string.Fail_to_load_image));
@@ -215,7 +215,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         try {
                             showLoadingIndicator(false);
                         } catch (Exception e) {
@@ -226,13 +226,13 @@ public class ImageViewsActivity extends AdBaseActivity {
     }
 
     private void enableButtons() {
-        downloadFrame.setEnabled(true);
+        deleteFrame.setEnabled(true);
         wallpaperFrame.setEnabled(true);
         shareFrame.setEnabled(true);
     }
 
     private void disableButtons() {
-        downloadFrame.setEnabled(false);
+        deleteFrame.setEnabled(false);
         wallpaperFrame.setEnabled(false);
         shareFrame.setEnabled(false);
     }
@@ -282,12 +282,12 @@ public class ImageViewsActivity extends AdBaseActivity {
                 totalCount = Integer.parseInt(extras.getString("total"));
             }
             if (extras.containsKey("FrameCategory")) {
-                String FrameCategory = extras.getString("FrameCategory");
-                LogUtils.log(tag, "FrameCategory Image Deatails::" + FrameCategory);
+                String itemJson = extras.getString("FrameCategory");
+                LogUtils.log(tag, "FrameCategory Image Deatails::" + itemJson);
                 currentItem = new FrameItem();
                 // When this extra is present, the parsed item takes priority in initViews over the
                 // list position.
-                currentItem = new Gson().fromJson(FrameCategory, FrameItem.class);
+                currentItem = new Gson().fromJson(itemJson, FrameItem.class);
             }
 
         }
@@ -317,16 +317,16 @@ public class ImageViewsActivity extends AdBaseActivity {
 
         shareImage = (ImageView) findViewById(com.briroto.minnie.mouse.photoeditor.R.id.imgShare);
         shareFrame = (FrameLayout) findViewById(com.briroto.minnie.mouse.photoeditor.R.id.frmShare);
-        shareFrame.setOnClickListener(shareClickListener);
+        shareFrame.setOnClickListener(actionClickListener);
 
-        downloadImage = (ImageView) findViewById(com.briroto.minnie.mouse.photoeditor.R.id.imgDownload);
-        downloadImage.setImageResource(com.briroto.minnie.mouse.photoeditor.R.drawable.ic_delete);
-        downloadFrame = (FrameLayout) findViewById(com.briroto.minnie.mouse.photoeditor.R.id.frmDownload);
-        downloadFrame.setOnClickListener(shareClickListener);
+        deleteImage = (ImageView) findViewById(com.briroto.minnie.mouse.photoeditor.R.id.imgDownload);
+        deleteImage.setImageResource(com.briroto.minnie.mouse.photoeditor.R.drawable.ic_delete);
+        deleteFrame = (FrameLayout) findViewById(com.briroto.minnie.mouse.photoeditor.R.id.frmDownload);
+        deleteFrame.setOnClickListener(actionClickListener);
 
         wallpaperImage = (ImageView) findViewById(com.briroto.minnie.mouse.photoeditor.R.id.imgSetAsWallpaper);
         wallpaperFrame = (FrameLayout) findViewById(com.briroto.minnie.mouse.photoeditor.R.id.frmSetAsWallpaper);
-        wallpaperFrame.setOnClickListener(shareClickListener);
+        wallpaperFrame.setOnClickListener(actionClickListener);
 
         fullPhoto = (ImageView) findViewById(com.briroto.minnie.mouse.photoeditor.R.id.imgFullPhoto);
         photoZoomHelper = new com.briroto.minnie.mouse.photoeditor.CommonDataUtils.stickerview.zoom.PhotoZoomHelper(fullPhoto);
@@ -564,12 +564,12 @@ public class ImageViewsActivity extends AdBaseActivity {
         }
     }
 
-    Handler handler2 = new Handler();
+    Handler uiHandler = new Handler();
 
     public void reloadItems(final int actionType) {
-        // handler2 is created with the activity on the main thread, so the reload and any
+        // uiHandler is created with the activity on the main thread, so the reload and any
         // follow-up navigation run on the UI thread after the current message finishes.
-        handler2.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 items.clear();
@@ -622,7 +622,7 @@ public class ImageViewsActivity extends AdBaseActivity {
         // The loader must be fetched before initViews, which may start loading an image right
         // away.
         initImageLoader();
-        // The reload is posted to handler2, so it runs only after onCreate returns. initViews
+        // The reload is posted to uiHandler, so it runs only after onCreate returns. initViews
         // below still sees an empty items list and can show a picture only when the intent carried
         // a FrameCategory item.
         reloadItems(0);
