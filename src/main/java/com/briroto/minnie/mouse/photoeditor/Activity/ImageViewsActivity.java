@@ -1,6 +1,7 @@
 package com.briroto.minnie.mouse.photoeditor.Activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -496,13 +497,13 @@ public class ImageViewsActivity extends AdBaseActivity {
             else
                 img_share_twitter.setVisibility(View.GONE);
             shareDialog = builder.create();
-            // Button colours are set after show because AlertDialog creates its buttons then; -2
-            // and -1 are the negative and positive buttons. The colour comes from a stored theme
+            // Button colours are set after show because AlertDialog creates its buttons then.
+            // The colour comes from a stored theme
             // string. An unparsable value ends in the catch below with the dialog already showing.
             shareDialog.show();
             int buttonTextColor = Color.parseColor(AppUtils.getStringPreference(getHostActivity(), "APP_COLOR_THEME", "#424242"));
-            shareDialog.getButton(-2).setTextColor(buttonTextColor);
-            shareDialog.getButton(-1).setTextColor(buttonTextColor);
+            shareDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(buttonTextColor);
+            shareDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(buttonTextColor);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
