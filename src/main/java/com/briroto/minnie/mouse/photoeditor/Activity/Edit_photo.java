@@ -190,10 +190,10 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 if(bundle != null && bundle.containsKey("sticker_path"))
                 {
                     initImageLoader();
-                    String imagePath = bundle.getString("sticker_path");
-                    LogUtils.debug(logTag, "sticker_path:--NEW " + imagePath);
+                    String stickerPath = bundle.getString("sticker_path");
+                    LogUtils.debug(logTag, "sticker_path:--NEW " + stickerPath);
 
-                    loadStickerImage(imagePath);
+                    loadStickerImage(stickerPath);
                 }
 
             }
@@ -528,7 +528,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             @Override
             protected void onPostExecute(Void result) {
                 LogUtils.debug(logTag, "##extractZIP START");
-                preloadGoogleInterstitialAd();
+                extractStickerZip();
             }
         };
 
@@ -612,12 +612,12 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             @Override
             public void onItemClick(View view, int position) {
 
-                String stiker_path = "/android_asset/"+emojiList1.get(position).text;
-                stickerUri = Uri.parse(stiker_path);
+                String stickerPath = "/android_asset/"+emojiList1.get(position).text;
+                stickerUri = Uri.parse(stickerPath);
                 System.out.println("stiker_path--------1"+stickerUri.toString());
                 try {
                     Intent i = new Intent(Edit_photo.this.getApplicationContext(), StikerEdit.class);
-                    i.putExtra("sticker_path", stiker_path.toString());
+                    i.putExtra("sticker_path", stickerPath);
                     Edit_photo.this.startActivity(i);
                     stickerDialog.dismiss();
                 } catch (Exception e) {
@@ -682,13 +682,13 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         }
     }
 
-    public void loadStickerImage(String stiker_path)
+    public void loadStickerImage(String stickerPath)
     {
 
-        LogUtils.debug(logTag, "sticker_path OLD:" + stiker_path);
-        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://"+stiker_path, imageLoader.getMemoryCache());
-        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://"+stiker_path, imageLoader.getDiskCache());
-        imageLoader.loadImage("file://"+stiker_path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+        LogUtils.debug(logTag, "sticker_path OLD:" + stickerPath);
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://"+stickerPath, imageLoader.getMemoryCache());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://"+stickerPath, imageLoader.getDiskCache());
+        imageLoader.loadImage("file://"+stickerPath, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 showLoadingIndicator(true);
@@ -795,9 +795,9 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
 
 
-    public void preloadGoogleInterstitialAd()
+    public void extractStickerZip()
     {
-        AsyncTask<Void, String, Void> preloadAd = new AsyncTask<Void, String, Void>() {
+        AsyncTask<Void, String, Void> extractTask = new AsyncTask<Void, String, Void>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -841,7 +841,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             }
         };
 
-        preloadAd.execute();
+        extractTask.execute();
     }
 
 
