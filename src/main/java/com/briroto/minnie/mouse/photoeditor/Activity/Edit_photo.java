@@ -416,7 +416,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         }
     }
 
-    private void private_loadEmojiAssets() {
+    private void loadEmojiAssets() {
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
             private void onParamsResultReady(Void result) {
@@ -600,14 +600,14 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         stickerDialog.setCanceledOnTouchOutside(false);
 
 
-        RecyclerView rvParams = (RecyclerView) stickerDialog.findViewById(R.id.recyclerViewEmojie);
+        RecyclerView emojiGrid = (RecyclerView) stickerDialog.findViewById(R.id.recyclerViewEmojie);
 
-        rvParams.setLayoutManager(new GridLayoutManager(this, 2));
+        emojiGrid.setLayoutManager(new GridLayoutManager(this, 2));
 
-        rvParams.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
-        rvParams.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding)/2,0,getResources().getDimensionPixelSize(R.dimen.inline_padding)/2,0);
+        emojiGrid.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
+        emojiGrid.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding)/2,0,getResources().getDimensionPixelSize(R.dimen.inline_padding)/2,0);
         EmojiAdapter emojiAdapter = new EmojiAdapter(this,emojiList2);
-        rvParams.setAdapter(emojiAdapter);
+        emojiGrid.setAdapter(emojiAdapter);
         emojiAdapter.setOnItemClickListener(new EmojiAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -629,11 +629,11 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
 
 
-        ImageView iv = (ImageView)stickerDialog.findViewById(R.id.imgBack);
+        ImageView backButton = (ImageView)stickerDialog.findViewById(R.id.imgBack);
 
-        iv.setImageResource(R.drawable.ic_back);
+        backButton.setImageResource(R.drawable.ic_back);
 
-        iv.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 stickerDialog.dismiss();
@@ -731,21 +731,20 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             File zipFile = new File(inputFilePath);
             zFile = new ZipFile(zipFile);
             new File(outputPath).mkdir();
-            String path1 = outputPath;
-            String basePath = new File(path1).getCanonicalPath() + File.separator;
+            String basePath = new File(outputPath).getCanonicalPath() + File.separator;
             Enumeration<? extends ZipEntry> entries = zFile.entries();
             while (entries.hasMoreElements())
             {
                 ZipEntry entry = entries.nextElement();
-                String string = entry.getName();
+                String entryName = entry.getName();
 
-                File file1 = new File(path1, string);
-                if (!file1.getCanonicalPath().startsWith(basePath))
+                File outFile = new File(outputPath, entryName);
+                if (!outFile.getCanonicalPath().startsWith(basePath))
                 {
-                    LogUtils.debug(logTag, "Skipping zip entry outside output folder: " + string);
+                    LogUtils.debug(logTag, "Skipping zip entry outside output folder: " + entryName);
                     continue;
                 }
-                File parentFile = file1.getParentFile();
+                File parentFile = outFile.getParentFile();
 
                 parentFile.mkdirs();
 
@@ -759,7 +758,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
                     byte data[] = new byte[2048];
 
-                    FileOutputStream fileOutputStream = new FileOutputStream(file1);
+                    FileOutputStream fileOutputStream = new FileOutputStream(outFile);
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
                             fileOutputStream, 2048);
 
@@ -861,7 +860,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
 
 
-       private_loadEmojiAssets();
+       loadEmojiAssets();
 
         if(getIntent()!=null && getIntent().getExtras()!=null && getIntent().getExtras().containsKey("image_uri"))
         {
