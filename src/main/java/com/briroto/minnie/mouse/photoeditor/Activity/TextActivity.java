@@ -39,7 +39,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 public class TextActivity extends AdBaseActivity {
-    private String logTag5 = getClass().getSimpleName();
+    private String tag = getClass().getSimpleName();
     ImageView cancelButton, doneButton, fontButton, colorButton, styleButton,
             inputButton, boldButton, singleColorView, singleColorSelected,
             multiColorView, multiColorSelected;
@@ -57,7 +57,7 @@ public class TextActivity extends AdBaseActivity {
      * Dismisses and releases any dialog still held, so only one dialog is ever referenced by the
      * field. It is called before each new dialog is built.
      */
-    private void preloadGoogleInterstitialAd() {
+    private void dismissDialog() {
         try {
             if (dialog != null) {
                 if (dialog.isShowing()) {
@@ -72,7 +72,7 @@ public class TextActivity extends AdBaseActivity {
     }
     private void showTextInputDialog() {
         try {
-            preloadGoogleInterstitialAd();
+            dismissDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getHostActivity()));
             builder.setTitle(R.string.enter_text);
             builder.setCancelable(false); // Do not cancel on click outside
@@ -89,7 +89,7 @@ public class TextActivity extends AdBaseActivity {
                     R.string.btn_ok,
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int ib) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             try {
                                 String inputString= editText.getText().toString();
                                 try {
@@ -107,7 +107,7 @@ public class TextActivity extends AdBaseActivity {
 
             builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int ib) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     if (dialogInterface != null)
                         try {
                             dialogInterface.dismiss();
@@ -128,7 +128,7 @@ public class TextActivity extends AdBaseActivity {
 
     private void showFontStyleDialog() {
         try {
-            preloadGoogleInterstitialAd();
+            dismissDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getHostActivity()));
             builder.setTitle(R.string.titlefontstyle);
             // Preselects the last chosen style so reopening the dialog shows it checked.
@@ -136,22 +136,22 @@ public class TextActivity extends AdBaseActivity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface,
-                                            int ib) {
+                                            int which) {
                             // Indices 1, 2 and 3 map to BOLD, ITALIC and BOLD_ITALIC. Any other
                             // index falls back to NORMAL. Passing getTypeface() keeps the current
                             // font family and changes only the style; NORMAL goes through
                             // Typeface.create, as setTypeface with style 0 keeps a bold face.
-                            if (ib == 3) {
+                            if (which == 3) {
                                 fontStyle = 3;
                                 textView.setTypeface(textView.getTypeface(), Typeface.BOLD_ITALIC);
                                 textView.invalidate();
                             }
-                            else if (ib == 2) {
+                            else if (which == 2) {
                                 fontStyle = 2;
                                 textView.setTypeface(textView.getTypeface(), Typeface.ITALIC);
                                 textView.invalidate();
                             }
-                            else if (ib == 1) {
+                            else if (which == 1) {
                                 fontStyle = 1;
                                 textView.setTypeface(textView.getTypeface(),Typeface.BOLD);
                                 textView.invalidate();
@@ -162,7 +162,7 @@ public class TextActivity extends AdBaseActivity {
                                 textView.invalidate();
                             }
                             // Closes the dialog as soon as a style is picked.
-                            preloadGoogleInterstitialAd();
+                            dismissDialog();
                         }
                     });
 
@@ -428,7 +428,7 @@ public class TextActivity extends AdBaseActivity {
         }
         AppUtils.notifyFileSaved(getHostActivity(), outputFile);
 
-        LogUtils.log(logTag5, "text_path:" + outputFile.getAbsolutePath());
+        LogUtils.log(tag, "text_path:" + outputFile.getAbsolutePath());
         return outputFile.getAbsolutePath();
     }
 
