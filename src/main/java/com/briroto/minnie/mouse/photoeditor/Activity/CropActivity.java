@@ -71,12 +71,12 @@ public class CropActivity extends AdBaseActivity {
     }
 
     // Reads the source image path from the intent extras; finishes if there is none.
-    private void preloadGoogleInterstitialAd() {
+    private void readImagePath() {
         // An empty path counts the same as a missing key.
-        Bundle ex = getIntent().getExtras();
-        if (ex != null) {
-            if (ex.containsKey("image_uri")) {
-                imagePath = ex.getString("image_uri");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            if (extras.containsKey("image_uri")) {
+                imagePath = extras.getString("image_uri");
                 LogUtils.debug(tag, "file_path:" + imagePath);
             }
         }
@@ -95,14 +95,14 @@ public class CropActivity extends AdBaseActivity {
 
             // If storage permission is missing, the tap only triggers the permission request and
             // is otherwise dropped. The user has to tap again after granting it.
-            boolean is_StoragePermission = false;
+            boolean permissionMissing = false;
 
             if (!hasStoragePermission()) {
-                is_StoragePermission = true;
+                permissionMissing = true;
                 requestStoragePermission(AppConstants.STORAGE_PERMISSION);
             }
 
-            if (!is_StoragePermission) {
+            if (!permissionMissing) {
                 if (view == doneButton) {
                     try {
                         // Cropping, saving and launching run off the UI thread. onPreExecute and
@@ -346,7 +346,7 @@ public class CropActivity extends AdBaseActivity {
         setContentView(R.layout.activity_crop);
 
         // This must run before initViews, which loads from imagePath.
-        preloadGoogleInterstitialAd();
+        readImagePath();
 
         initViews();
 
