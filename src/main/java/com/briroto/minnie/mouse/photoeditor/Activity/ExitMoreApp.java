@@ -81,7 +81,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
 
     private void loadMoreApps() {
         moreApps = new ArrayList<>();
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.GET, "https://apps-catalog.example/moreapps/list.php", new Response.Listener<String>() {
+        StringRequest moreAppsRequest = new StringRequest(Request.Method.GET, "https://apps-catalog.example/moreapps/list.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -94,9 +94,9 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
                     JSONArray jsonArray = jsonObject.optJSONArray("WildPhotoEditor");
                     System.out.println("jsonArray -->  " +jsonArray);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                             JSONObject obj = jsonArray.getJSONObject(i);
+                             JSONObject app = jsonArray.getJSONObject(i);
                              // optString yields an empty string for any missing field.
-                             moreApps.add(new IdeaItem(obj.optString("name"),obj.optString("logo"),obj.optString("package"),obj.optString("image")));
+                             moreApps.add(new IdeaItem(app.optString("name"),app.optString("logo"),app.optString("package"),app.optString("image")));
                     }
                         // The adapter is created only after every entry has parsed.
                         setupAdapter();
@@ -116,8 +116,8 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
 
             // The timeout is 60000 ms with one retry. Volley adds timeout × 1.0 before the retry,
             // so the second attempt waits 120 s, up to about 180 s in all.
-            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
-            Volley.newRequestQueue(activity).add(jsonArrayRequest);
+            moreAppsRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+            Volley.newRequestQueue(activity).add(moreAppsRequest);
 
 
     }
