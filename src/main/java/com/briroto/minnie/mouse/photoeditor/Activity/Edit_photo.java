@@ -286,8 +286,8 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         catch(Exception e){ LogUtils.logException(e);}
     }
 
-    ArrayList<Setting> emojiList1 = new ArrayList<Setting>();
-    ArrayList<Setting> emojiList2 = new ArrayList<Setting>();
+    ArrayList<Setting> emojiStickers = new ArrayList<Setting>();
+    ArrayList<Setting> emojiGridItems = new ArrayList<Setting>();
     @Override
     public void onBackPressed()
     {
@@ -446,18 +446,18 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     getAssets().list("emoji5");
                     String[] files = getAssets().list("emoji1");
 
-                    emojiList1.clear();
+                    emojiStickers.clear();
                     for (String folder : folders1) {
                         Setting setting = new Setting();
                         setting.text = "emoji1/"+folder;
-                        emojiList1.add(setting);
+                        emojiStickers.add(setting);
                     }
 
-                    emojiList2.clear();
+                    emojiGridItems.clear();
                     for (String folder : files) {
                         Setting setting = new Setting();
                         setting.text = "emoji1/"+folder;
-                        emojiList2.add(setting);
+                        emojiGridItems.add(setting);
                     }
 
                 } catch (IOException ioe) {
@@ -606,13 +606,13 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
         emojiGrid.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
         emojiGrid.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding)/2,0,getResources().getDimensionPixelSize(R.dimen.inline_padding)/2,0);
-        EmojiAdapter emojiAdapter = new EmojiAdapter(this,emojiList2);
+        EmojiAdapter emojiAdapter = new EmojiAdapter(this,emojiGridItems);
         emojiGrid.setAdapter(emojiAdapter);
         emojiAdapter.setOnItemClickListener(new EmojiAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
-                String stickerPath = "/android_asset/"+emojiList1.get(position).text;
+                String stickerPath = "/android_asset/"+emojiStickers.get(position).text;
                 stickerUri = Uri.parse(stickerPath);
                 System.out.println("stiker_path--------1"+stickerUri.toString());
                 try {
@@ -725,14 +725,14 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
     public void unzipFile(String inputFilePath, String outputPath)
     {
-        ZipFile zFile = null;
+        ZipFile zipArchive = null;
         try
         {
             File zipFile = new File(inputFilePath);
-            zFile = new ZipFile(zipFile);
+            zipArchive = new ZipFile(zipFile);
             new File(outputPath).mkdir();
             String basePath = new File(outputPath).getCanonicalPath() + File.separator;
-            Enumeration<? extends ZipEntry> entries = zFile.entries();
+            Enumeration<? extends ZipEntry> entries = zipArchive.entries();
             while (entries.hasMoreElements())
             {
                 ZipEntry entry = entries.nextElement();
@@ -753,7 +753,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
 
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(
-                            zFile.getInputStream(entry));
+                            zipArchive.getInputStream(entry));
                     int currentByte;
 
                     byte data[] = new byte[2048];
@@ -783,7 +783,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             // Closing the zip also closes the entry streams it opened.
             try
             {
-                if (zFile != null) zFile.close();
+                if (zipArchive != null) zipArchive.close();
             }
             catch (IOException e)
             {
