@@ -501,15 +501,15 @@ public class TextActivity extends AdBaseActivity {
         fontItems.clear();
         String[] fontNames = getResources().getStringArray(
                 R.array.FontFamily);
-        for (int temp = 0; temp < fontNames.length; temp++)
-            fontItems.add(new Badge(fontNames[temp], false));
+        for (int i = 0; i < fontNames.length; i++)
+            fontItems.add(new Badge(fontNames[i], false));
         colorItems.clear();
         shadowColorItems.clear();
         String[] colorNames = getResources().getStringArray(
                 R.array.colorArray);
-        for (int temp = 0; temp < colorNames.length; temp++) {
-            colorItems.add(new Option(colorNames[temp], false));
-            shadowColorItems.add(new Option(colorNames[temp], false));
+        for (int i = 0; i < colorNames.length; i++) {
+            colorItems.add(new Option(colorNames[i], false));
+            shadowColorItems.add(new Option(colorNames[i], false));
         }
 
         fontAdapter = new FontAdapter(getHostActivity());
