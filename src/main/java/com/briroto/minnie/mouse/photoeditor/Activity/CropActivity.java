@@ -295,7 +295,7 @@ public class CropActivity extends AdBaseActivity {
                                     try {
                                         getHostActivity().runOnUiThread(new Runnable() {
                                             public void run() {
-                                                LogUtils.debug(tag, "picUri : " + String.valueOf(uri));
+                                                LogUtils.debug(tag, "picUri : " + uri);
                                                 try {
                                                     cropImageView.startLoad(uri, new LoadCallback() {
                                                         @Override
