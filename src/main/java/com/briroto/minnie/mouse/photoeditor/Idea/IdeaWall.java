@@ -48,7 +48,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 	int pendingAction = 0;
 	String imageFileName;
 	String imageUrlPrefix;
-	int sizeLimit = 90;
+	int maxPosition = 90;
 	int clickCount=0;
 
 	@Override
@@ -66,13 +66,13 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 		// 144; with no match the limit stays 90. The caller must pass "imgurl_name": without it
 		// the prefix stays null and this call throws.
 		if(imageUrlPrefix.contains("English")) {
-			sizeLimit = 144;
+			maxPosition = 144;
 		} else if(imageUrlPrefix.contains("Hindi")) {
-			sizeLimit = 60;
+			maxPosition = 60;
 		}else if(imageUrlPrefix.contains("hug")) {
-			sizeLimit = 144;
+			maxPosition = 144;
 		}else if(imageUrlPrefix.contains("love")) {
-			sizeLimit = 90;
+			maxPosition = 90;
 		}
 
 		String selected = "#424242";
@@ -155,9 +155,9 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 		int position = imageposition;
 
 		if (position == 0) {
-			position = sizeLimit;
+			position = maxPosition;
 		}
-		if (position > sizeLimit) {
+		if (position > maxPosition) {
 			position = 1;
 		}
 		imagePosition = position;
