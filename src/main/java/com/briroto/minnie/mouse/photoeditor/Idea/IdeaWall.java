@@ -38,7 +38,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 	ImageView fullPhotoView, setWallpaperView, downloadView, shareView, previousView, nextView, downloadIconView;
 	FrameLayout wallpaperFrame, downloadFrame, deleteFrame;
 	File imageFile;
-	String imagePath, imageUrl;
+	String folderPath, imageUrl;
 	String savedImagePath;
 	ProgressBar progressBar;
 	int imagePosition = 0;
@@ -123,12 +123,12 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private void loadImage(String imageUrl2) {
+	private void loadImage(String url) {
 
 		final ProgressBar loadingBar = (ProgressBar) findViewById(R.id.progress);
 		loadingBar.setVisibility(View.VISIBLE);
 
-		Glide.with(getApplicationContext()).load(imageUrl2)
+		Glide.with(getApplicationContext()).load(url)
 				.centerCrop()
 				.crossFade()
 				.listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
@@ -168,13 +168,13 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss")
 				.format(new Date());
 
-		imagePath = AppUtils.getAppFolderPath(getHostActivity(), true);
+		folderPath = AppUtils.getAppFolderPath(getHostActivity(), true);
 		// The position is prefixed with "0" without padding: position 7 ends in "_07.jpg",
 		// position 12 in "_012.jpg". The timestamp has one-second resolution, so two downloads of
 		// one position within a second share a name.
 		imageFileName = "Micky Mouse Photo Editor" + "_" + timeStamp + "_" + "0" + imagePosition + ".jpg";
-		imageFile = new File(imagePath + "/" + imageFileName);
-		savedImagePath = imagePath + "/" + imageFileName;
+		imageFile = new File(folderPath + "/" + imageFileName);
+		savedImagePath = folderPath + "/" + imageFileName;
 		new DownloadTask().execute(url);
 	}
 
