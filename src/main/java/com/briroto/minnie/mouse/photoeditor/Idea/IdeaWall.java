@@ -104,7 +104,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 
 		progressBar = (ProgressBar) findViewById(R.id.progress00);
 
-		resetPosition(imagePosition);
+		wrapPosition(imagePosition);
 		// Every image URL is the prefix followed by the position and ").jpg"; position 7 gives the
 		// prefix plus "7).jpg".
 		imageUrl = imageUrlPrefix + imagePosition + ").jpg";
@@ -151,8 +151,8 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 
 	}
 
-	private void resetPosition(int imageposition) {
-		int position = imageposition;
+	private void wrapPosition(int requestedPosition) {
+		int position = requestedPosition;
 
 		if (position == 0) {
 			position = maxPosition;
@@ -178,7 +178,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 		new DownloadTask().execute(url);
 	}
 
-	public void openInGallery(String imagePath) {
+	public void showSetAsChooser(String imagePath) {
 		try {
 			File file = new File(imagePath);
 			// If the path is not an existing file, nothing is scanned and no message is shown.
@@ -325,7 +325,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 				// repeat the wallpaper or share step.
 				if (pendingAction == 1) {
 					pendingAction = 0;
-					openInGallery(savedImagePath);
+					showSetAsChooser(savedImagePath);
 				}
 				if (pendingAction == 2) {
 					pendingAction = 0;
@@ -357,7 +357,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 					showInterstitialSafely();
 				}
 				--imagePosition;
-				resetPosition(imagePosition);
+				wrapPosition(imagePosition);
 				imageUrl = imageUrlPrefix + imagePosition + ").jpg";
 				loadImage(imageUrl);
 				LogUtils.log("imgposition","imgposition------->"+imagePosition);
@@ -369,7 +369,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 					showInterstitialSafely();
 				}
 				++imagePosition;
-				resetPosition(imagePosition);
+				wrapPosition(imagePosition);
 				imageUrl = imageUrlPrefix + imagePosition + ").jpg";
 				loadImage(imageUrl);
 				LogUtils.log("imgposition", "imgposition-+------>" + imagePosition);
