@@ -259,17 +259,17 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 		 * starting a second download before the first finishes redirects both to the newer file.
 		 * Returns the URL once the whole image is written, and null when the download failed.
 		 */
-		protected String downloadImage(String... f_url) {
+		protected String downloadImage(String... urls) {
 
 			int count;
 			InputStream input = null;
 			OutputStream output = null;
 			try {
-				URL url = new URL(f_url[0]);
-				URLConnection conection = url.openConnection();
-				conection.connect();
+				URL url = new URL(urls[0]);
+				URLConnection connection = url.openConnection();
+				connection.connect();
 
-				int lenghtOfFile = conection.getContentLength();
+				int fileLength = connection.getContentLength();
 				input = new BufferedInputStream(url.openStream(), 8192);
 				output = new FileOutputStream(imageFile);
 
@@ -280,14 +280,14 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 					total += count;
 					// total is a long, so total * 100 cannot overflow for large files; 512 of 2048
 					// bytes reports 25. A reported length of -1 gives a negative value.
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					publishProgress("" + (int) ((total * 100) / fileLength));
 					output.write(data, 0, count);
 				}
 
 				output.flush();
 				output.close();
 				input.close();
-				return f_url[0];
+				return urls[0];
 
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
