@@ -95,7 +95,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                 .fitCenter()
                 .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                         // Both callbacks hide this slot's spinner, so it clears whether the load
                         // ends in a result or an exception.
                         progressBar01.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                 .fitCenter()
                 .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                         progressBar02.setVisibility(View.GONE);
                         return false;
                     }
@@ -131,7 +131,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                 .fitCenter()
                 .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                         progressBar03.setVisibility(View.GONE);
                         return false;
                     }
@@ -148,7 +148,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                 .fitCenter()
                 .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                         progressBar04.setVisibility(View.GONE);
                         return false;
                     }
@@ -165,7 +165,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                 .fitCenter()
                 .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                         progressBar05.setVisibility(View.GONE);
                         return false;
                     }
@@ -182,7 +182,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                 .fitCenter()
                 .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                         progressBar06.setVisibility(View.GONE);
                         return false;
                     }
