@@ -21,10 +21,10 @@ public class ColorSeekBar extends View {
     public interface OnColorChangeListener {
         /**
          * @param position the bar position, 0 to 100
-         * @param value    the colour's alpha (the bar is opaque, so 255)
+         * @param alpha    the colour's alpha (the bar is opaque, so 255)
          * @param color    the colour under the thumb
          */
-        void onColorChanged(int position, int value, int color);
+        void onColorChanged(int position, int alpha, int color);
     }
 
     private static final int MAX_POSITION = 100;
