@@ -151,10 +151,10 @@ public class StickerActivity extends AdBaseActivity {
      * Exactly one of these five flags is true after any load*Category call. It picks the folder,
      * the highlighted icon, and the neighbours in the category cycle.
      */
-    private boolean smiley = false;
-    private boolean places_emojis_loaded = false;
-    private boolean objects_emojis_loaded = false;
-    private boolean symbols_emojis_loaded = false;
+    private boolean smileyCategory = false;
+    private boolean placesCategory = false;
+    private boolean objectsCategory = false;
+    private boolean symbolsCategory = false;
     private boolean natureCategory = false;
     /**
      * Cached asset listings, all filled at once by loadAssetLists; zero length means not listed
@@ -250,11 +250,11 @@ public class StickerActivity extends AdBaseActivity {
         // applyThemeColors needs the icons and progress bars found above; a missing one throws,
         // and its catch skips the tints after it.
         applyThemeColors();
-        smiley = false;
+        smileyCategory = false;
         // The screen opens on the places category.
-        places_emojis_loaded = true;
-        objects_emojis_loaded = false;
-        symbols_emojis_loaded = false;
+        placesCategory = true;
+        objectsCategory = false;
+        symbolsCategory = false;
         natureCategory = false;
         resetAndLoad(-2);
     }
@@ -464,46 +464,46 @@ public class StickerActivity extends AdBaseActivity {
     }
 
     private void loadSmileyCategory(int action) {
-        smiley = true;
-        places_emojis_loaded = false;
-        objects_emojis_loaded = false;
-        symbols_emojis_loaded = false;
+        smileyCategory = true;
+        placesCategory = false;
+        objectsCategory = false;
+        symbolsCategory = false;
         natureCategory = false;
         resetAndLoad(action);
     }
 
     private void loadNatureCategory(int action) {
-        smiley = false;
-        places_emojis_loaded = false;
-        objects_emojis_loaded = false;
-        symbols_emojis_loaded = false;
+        smileyCategory = false;
+        placesCategory = false;
+        objectsCategory = false;
+        symbolsCategory = false;
         natureCategory = true;
         resetAndLoad(action);
     }
 
     private void loadObjectsCategory(int action) {
-        smiley = false;
-        places_emojis_loaded = false;
-        objects_emojis_loaded = true;
-        symbols_emojis_loaded = false;
+        smileyCategory = false;
+        placesCategory = false;
+        objectsCategory = true;
+        symbolsCategory = false;
         natureCategory = false;
         resetAndLoad(action);
     }
 
     private void loadPlacesCategory(int action) {
-        smiley = false;
-        places_emojis_loaded = true;
-        objects_emojis_loaded = false;
-        symbols_emojis_loaded = false;
+        smileyCategory = false;
+        placesCategory = true;
+        objectsCategory = false;
+        symbolsCategory = false;
         natureCategory = false;
         resetAndLoad(action);
     }
 
     private void loadSymbolsCategory(int action) {
-        smiley = false;
-        places_emojis_loaded = false;
-        objects_emojis_loaded = false;
-        symbols_emojis_loaded = true;
+        smileyCategory = false;
+        placesCategory = false;
+        objectsCategory = false;
+        symbolsCategory = true;
         natureCategory = false;
         resetAndLoad(action);
     }
@@ -947,7 +947,7 @@ public class StickerActivity extends AdBaseActivity {
                 // The list is rebuilt here for the one category whose flag is set. The flags are
                 // tested in the same order as updateCategoryIcons, and each load*Category method
                 // sets exactly one of them.
-                if (smiley) {
+                if (smileyCategory) {
                     stickerFolder = "emoji/smiley/";
                     // A zero-length array means the folders have not been listed yet.
                     // loadAssetLists then runs changePage again with the same action once listing
@@ -958,21 +958,21 @@ public class StickerActivity extends AdBaseActivity {
                     } else {
                         Collections.addAll(stickerFiles, smileyFiles);
                     }
-                } else if (places_emojis_loaded) {
+                } else if (placesCategory) {
                     stickerFolder = "emoji/places/";
                     if (placesFiles != null && placesFiles.length == 0) {
                         loadAssetLists(action);
                     } else {
                         Collections.addAll(stickerFiles, placesFiles);
                     }
-                } else if (objects_emojis_loaded) {
+                } else if (objectsCategory) {
                     stickerFolder = "emoji/objects/";
                     if (objectsFiles != null && objectsFiles.length == 0) {
                         loadAssetLists(action);
                     } else {
                         Collections.addAll(stickerFiles, objectsFiles);
                     }
-                } else if (symbols_emojis_loaded) {
+                } else if (symbolsCategory) {
                     stickerFolder = "emoji/symbols/";
                     if (symbolsFiles != null && symbolsFiles.length == 0) {
                         loadAssetLists(action);
@@ -1086,13 +1086,13 @@ public class StickerActivity extends AdBaseActivity {
 
         String ac = AppUtils.getPreference(getHostActivity(), "APP_COLOR_THEME", "#424242");
         nc = Color.parseColor(ac);
-        if (smiley) {
+        if (smileyCategory) {
             smileyIcon.setColorFilter(nc, PorterDuff.Mode.MULTIPLY);
-        } else if (places_emojis_loaded) {
+        } else if (placesCategory) {
             placesIcon.setColorFilter(nc, PorterDuff.Mode.MULTIPLY);
-        } else if (objects_emojis_loaded) {
+        } else if (objectsCategory) {
             objectsIcon.setColorFilter(nc, PorterDuff.Mode.MULTIPLY);
-        } else if (symbols_emojis_loaded) {
+        } else if (symbolsCategory) {
             symbolsIcon.setColorFilter(nc, PorterDuff.Mode.MULTIPLY);
         } else if (natureCategory) {
             natureIcon.setColorFilter(nc, PorterDuff.Mode.MULTIPLY);
@@ -1112,19 +1112,19 @@ public class StickerActivity extends AdBaseActivity {
 
         // Cycle order is places, objects, symbols, nature, smiley, then places again. The else
         // branch is reached only when no category flag is set.
-        if (places_emojis_loaded) {
+        if (placesCategory) {
             LogUtils.log(classTag, "places_emojis_loaded:");
             loadObjectsCategory(-2);
-        } else if (objects_emojis_loaded) {
+        } else if (objectsCategory) {
             LogUtils.log(classTag, "objects_emojis_loaded:");
             loadSymbolsCategory(-2);
-        } else if (symbols_emojis_loaded) {
+        } else if (symbolsCategory) {
             LogUtils.log(classTag, "symbols_emojis_loaded:");
             loadNatureCategory(-2);
         } else if (natureCategory) {
             LogUtils.log(classTag, "nature_emojis_loaded:");
             loadSmileyCategory(-2);
-        } else if (smiley) {
+        } else if (smileyCategory) {
             LogUtils.log(classTag, "smiley_emojis_loaded:");
             loadPlacesCategory(-2);
         } else {
@@ -1217,19 +1217,19 @@ public class StickerActivity extends AdBaseActivity {
     public void openLastPage() {
         // Reverse of openNextCategory's cycle; -3 makes displayPage jump to the last page of the
         // category it opens.
-        if (places_emojis_loaded) {
+        if (placesCategory) {
             LogUtils.log(classTag, "places_emojis_loaded:");
             loadSmileyCategory(-3);
-        } else if (objects_emojis_loaded) {
+        } else if (objectsCategory) {
             LogUtils.log(classTag, "objects_emojis_loaded:");
             loadPlacesCategory(-3);
-        } else if (symbols_emojis_loaded) {
+        } else if (symbolsCategory) {
             LogUtils.log(classTag, "symbols_emojis_loaded:");
             loadObjectsCategory(-3);
         } else if (natureCategory) {
             LogUtils.log(classTag, "nature_emojis_loaded:");
             loadSymbolsCategory(-3);
-        } else if (smiley) {
+        } else if (smileyCategory) {
             LogUtils.log(classTag, "smiley_emojis_loaded:");
             loadNatureCategory(-3);
         } else {
