@@ -35,7 +35,7 @@ public class StickerActivity extends AdBaseActivity {
             stickerImage10, stickerImage11, stickerImage12;
     private String classTag = this.getClass().getSimpleName();
 
-    private AlertHelper stickerState = new AlertHelper();
+    private AlertHelper alertHelper = new AlertHelper();
 
     View.OnClickListener stickerClickListener = new View.OnClickListener() {
         public void onClick(View v) {
@@ -111,7 +111,7 @@ public class StickerActivity extends AdBaseActivity {
                     // On the first page, previous moves to the last page of the preceding
                     // category.
                     if (currentPage == 0) {
-                        openLastPage();
+                        openPreviousCategory();
                         showInterstitialAd();
                         startRotateAd();
                     } else {
@@ -1214,7 +1214,7 @@ public class StickerActivity extends AdBaseActivity {
     }
 
     // Before the first page: switch to the last page of the previous category.
-    public void openLastPage() {
+    public void openPreviousCategory() {
         // Reverse of openNextCategory's cycle; -3 makes displayPage jump to the last page of the
         // category it opens.
         if (placesCategory) {
