@@ -63,7 +63,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             defaultIndicator, indicator1, indicator2, indicator3, indicator4, indicator5,
             indicator6, indicator7, indicator8, indicator9, indicator10,
             pickerIndicator;
-    SeekBar colorSeekBar, adjustSeekBar;
+    SeekBar colorSeekBar, hueSeekBar;
     ImageLoader imageLoader;
     File storageDir, tempFile;
     /**
@@ -79,11 +79,11 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
      */
     public static Bitmap tintBitmap(Bitmap bitmap, int color) {
         Paint paint = new Paint();
-        Bitmap alphaBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas alphaCanvas = new Canvas(alphaBitmap);
+        Bitmap overlayBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas overlayCanvas = new Canvas(overlayBitmap);
         PorterDuffColorFilter overlayFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.OVERLAY);
         paint.setColorFilter(overlayFilter);
-        alphaCanvas.drawBitmap(bitmap, 0, 0, paint);
+        overlayCanvas.drawBitmap(bitmap, 0, 0, paint);
         // Each call allocates a new full-size ARGB_8888 bitmap at 4 bytes per pixel, so a 512x512
         // sticker costs 1 MB per bitmap.
         Bitmap filteredBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -117,7 +117,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
 
     SeekBar.OnSeekBarChangeListener hueSeekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             LogUtils.d(logTag, "Hue Adjust Seekbar");
             // Maps bar progress to a hue offset around 100: progress 150 gives +50, progress 40
             // gives -60, and 100 gives 0.
@@ -608,8 +608,8 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             }
         });
 
-        adjustSeekBar = (SeekBar) findViewById(R.id.seekbar_adjust_color);
-        adjustSeekBar.setOnSeekBarChangeListener(hueSeekListener);
+        hueSeekBar = (SeekBar) findViewById(R.id.seekbar_adjust_color);
+        hueSeekBar.setOnSeekBarChangeListener(hueSeekListener);
     }
 
     @Override
