@@ -682,12 +682,12 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 } else if (shareAfterSave) {
                     // Two broadcasts go out in this order: first the finish signal, then the saved
                     // path.
-                    Intent mIntent = new Intent();
-                    mIntent.setAction("ACTION_LIST");
-                    Bundle bundle_mi = new Bundle();
-                    bundle_mi.putString("FINISHLIST", "FINISH");
-                    mIntent.putExtras(bundle_mi);
-                    sendBroadcast(mIntent);
+                    Intent finishIntent = new Intent();
+                    finishIntent.setAction("ACTION_LIST");
+                    Bundle finishBundle = new Bundle();
+                    finishBundle.putString("FINISHLIST", "FINISH");
+                    finishIntent.putExtras(finishBundle);
+                    sendBroadcast(finishIntent);
 
                     Intent intent = new Intent();
                     intent.setAction("ACTION_DASH");
