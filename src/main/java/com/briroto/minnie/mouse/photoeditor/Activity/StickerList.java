@@ -124,9 +124,9 @@ public class StickerList extends AdBaseActivity {
         stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent i = new Intent(getApplicationContext(), StikerEdit.class);
-                i.putExtra("sticker_path", stickers.get(position).getAbsolutePath());
-                startActivity(i);
+                Intent editIntent = new Intent(getApplicationContext(), StikerEdit.class);
+                editIntent.putExtra("sticker_path", stickers.get(position).getAbsolutePath());
+                startActivity(editIntent);
             }
         });
 
