@@ -57,7 +57,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 
 public class MagicActivity extends AdBaseActivity {
-	private String logTag2 = getClass().getSimpleName();
+	private String logTag = getClass().getSimpleName();
 
 	private AlertHelper alertHelper = new AlertHelper();
 	ImageLoader imageLoader;
@@ -786,7 +786,7 @@ public class MagicActivity extends AdBaseActivity {
 	}
 
 	private void loadImage(final String file_path, final boolean crop) {
-		LogUtils.logInfo(logTag2, "file_path:" + file_path);
+		LogUtils.logInfo(logTag, "file_path:" + file_path);
 
 		// remove existing cache
 		com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + file_path, imageLoader.getMemoryCache());
@@ -799,21 +799,21 @@ public class MagicActivity extends AdBaseActivity {
 					@Override
 					public void onLoadingStarted(String imageUri,
 												 View view) {
-						LogUtils.logInfo(logTag2, "onLoadingStarted");
+						LogUtils.logInfo(logTag, "onLoadingStarted");
 						showLoadingIndicator(true);
 					}
 
 					@Override
 					public void onLoadingFailed(String imageUri,
 												View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-						LogUtils.logInfo(logTag2, "onLoadingFailed");
+						LogUtils.logInfo(logTag, "onLoadingFailed");
 						showLoadingIndicator(false);
 					}
 
 					@Override
 					public void onLoadingComplete(String imageUri,
 												  View view, Bitmap loadedImage) {
-						LogUtils.logInfo(logTag2, "Image Loaded");
+						LogUtils.logInfo(logTag, "Image Loaded");
 						showLoadingIndicator(false);
 						if (crop) {
 							float fit_scale = calcFitScale(loadedImage);
@@ -828,7 +828,7 @@ public class MagicActivity extends AdBaseActivity {
 					@Override
 					public void onLoadingCancelled(String imageUri,
 												   View view) {
-						LogUtils.logInfo(logTag2, "onLoadingCancelled");
+						LogUtils.logInfo(logTag, "onLoadingCancelled");
 						showLoadingIndicator(false);
 					}
 				});
@@ -1013,8 +1013,8 @@ public class MagicActivity extends AdBaseActivity {
 									Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		showLoadingIndicator(false);
-		LogUtils.logInfo(logTag2, "requestCode: " + requestCode);
-		LogUtils.logInfo(logTag2, "resultCode : " + resultCode);
+		LogUtils.logInfo(logTag, "requestCode: " + requestCode);
+		LogUtils.logInfo(logTag, "resultCode : " + resultCode);
 
 		// Request codes are 333 for stickers, 444 for text, 292 for gallery and 393 for crop. The
 		// banner removed before each launch is set up again on return.
@@ -1037,10 +1037,10 @@ public class MagicActivity extends AdBaseActivity {
 							Bitmap bitmap = BitmapFactory
 									.decodeFile(text_path);
 							if (bitmap != null) {
-								LogUtils.logInfo(logTag2,
+								LogUtils.logInfo(logTag,
 										"decodeFile getHeight is "
 												+ bitmap.getHeight());
-								LogUtils.logInfo(logTag2,
+								LogUtils.logInfo(logTag,
 										"decodeFile getHeight is "
 												+ bitmap.getWidth());
 								addStickerFromBitmap(bitmap);
@@ -1065,7 +1065,7 @@ public class MagicActivity extends AdBaseActivity {
 				imageFile = null;
 				if (data != null && data.getData() != null) {
 					tmp_fileUri = data.getData();
-					LogUtils.logInfo(logTag2, "tmp_fileUri : "
+					LogUtils.logInfo(logTag, "tmp_fileUri : "
 							+ tmp_fileUri.getPath());
 					String selectedImagePath = FilePathResolver.getPath(
 							getActivity(), tmp_fileUri);
@@ -1073,18 +1073,18 @@ public class MagicActivity extends AdBaseActivity {
 					if (selectedImagePath != null
 							&& selectedImagePath.length() != 0) {
 
-						LogUtils.logInfo(logTag2, "selectedImagePath : "
+						LogUtils.logInfo(logTag, "selectedImagePath : "
 								+ selectedImagePath);
 
 						imageFile = new File(selectedImagePath);
-						LogUtils.logInfo(logTag2, "fileUri : "
+						LogUtils.logInfo(logTag, "fileUri : "
 								+ imageFile.getAbsolutePath());
 					}
 				}
 				if (imageFile != null && imageFile.exists()) {
 
 					imagePath = imageFile.getAbsolutePath();
-					LogUtils.logInfo(logTag2, "file_path::" + imagePath);
+					LogUtils.logInfo(logTag, "file_path::" + imagePath);
 					loadImage(imagePath, false);
 				} else {
 					imageFile = previousFile;
@@ -1274,7 +1274,7 @@ public class MagicActivity extends AdBaseActivity {
 	public void openCropWithFile() {
 		if (imageFile != null && imageFile.exists()) {
 			String file_path = imageFile.getAbsolutePath();
-			LogUtils.logInfo(logTag2, "file_path::" + file_path);
+			LogUtils.logInfo(logTag, "file_path::" + file_path);
 			openCropActivity(file_path);
 		} else {
 			alertHelper.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
@@ -1291,12 +1291,12 @@ public class MagicActivity extends AdBaseActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			LogUtils.logInfo(logTag2,
+			LogUtils.logInfo(logTag,
 					"UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
 
 			if (intent.getAction().equals(
 					getActivity().getPackageName() + ".UPDATE_ACTION")) {
-				LogUtils.logInfo(logTag2, "UpdateAppData UPDATE_ACTION Call:");
+				LogUtils.logInfo(logTag, "UpdateAppData UPDATE_ACTION Call:");
 
 				Bundle bundle = intent.getExtras();
 
@@ -1307,7 +1307,7 @@ public class MagicActivity extends AdBaseActivity {
 					String response = bundle
 							.getString(getActivity().getPackageName() + ".SPLASH_DATA");
 					if (response != null && response.length() > 0) {
-						LogUtils.logInfo(logTag2, "UpdateAppData response:"
+						LogUtils.logInfo(logTag, "UpdateAppData response:"
 								+ response);
 						Type type = new com.google.gson.reflect.TypeToken<ConfigResponse>() {
 						}.getType();
@@ -1380,7 +1380,7 @@ public class MagicActivity extends AdBaseActivity {
 			// Temperature is not handled here. It is driven by tempSeekBar through
 			// colorChangeListener.
 			if (brightnessIndicator.getVisibility() == View.VISIBLE) {
-				LogUtils.logDebug(logTag2, "Brightness Adjust Seekbar");
+				LogUtils.logDebug(logTag, "Brightness Adjust Seekbar");
 				int brightness = 0;
 				// The seek bar runs 0 to 200 with 100 as neutral, so filters receive -100 to +100.
 				// Progress 150 gives +50 and progress 20 gives -80.
@@ -1390,7 +1390,7 @@ public class MagicActivity extends AdBaseActivity {
 				backgroundImage.setColorFilter(ColorFilterUtils
 						.brightnessFilter(brightness));
 			} else if (contrastIndicator.getVisibility() == View.VISIBLE) {
-				LogUtils.logDebug(logTag2, "Contrast Adjust Seekbar");
+				LogUtils.logDebug(logTag, "Contrast Adjust Seekbar");
 				int brightness = 0;
 				if (progress != 100) {
 					brightness = progress - 100;
@@ -1398,7 +1398,7 @@ public class MagicActivity extends AdBaseActivity {
 				backgroundImage.setColorFilter(ColorFilterUtils
 						.contrastFilter(brightness));
 			} else if (saturationIndicator.getVisibility() == View.VISIBLE) {
-				LogUtils.logDebug(logTag2, "Saturation Adjust Seekbar");
+				LogUtils.logDebug(logTag, "Saturation Adjust Seekbar");
 				int brightness = 0;
 				if (progress != 100) {
 					brightness = progress - 100;
@@ -1406,7 +1406,7 @@ public class MagicActivity extends AdBaseActivity {
 				backgroundImage.setColorFilter(ColorFilterUtils
 						.saturationFilter(brightness));
 			} else if (exposureIndicator.getVisibility() == View.VISIBLE) {
-				LogUtils.logDebug(logTag2, "Exposure Adjust Seekbar");
+				LogUtils.logDebug(logTag, "Exposure Adjust Seekbar");
 				int brightness = 0;
 				if (progress != 100) {
 					brightness = progress - 100;
@@ -1414,7 +1414,7 @@ public class MagicActivity extends AdBaseActivity {
 				backgroundImage.setColorFilter(ColorFilterUtils
 						.exposureFilter((float) brightness));
 			} else if (hueIndicator.getVisibility() == View.VISIBLE) {
-				LogUtils.logDebug(logTag2, "Hue Adjust Seekbar");
+				LogUtils.logDebug(logTag, "Hue Adjust Seekbar");
 				int brightness = 0;
 				if (progress != 100) {
 					brightness = progress - 100;
@@ -1431,7 +1431,7 @@ public class MagicActivity extends AdBaseActivity {
 		public void onColorChanged(int position, int value, int color) {
 
 			if (tempIndicator.getVisibility() == View.VISIBLE) {
-				LogUtils.logDebug(logTag2, "Tempature Adjust Seekbar");
+				LogUtils.logDebug(logTag, "Tempature Adjust Seekbar");
 				backgroundImage.setColorFilter(ColorFilterUtils
 						.temperatureFilter(Color.red(color), Color.green(color),
 								Color.blue(color)));
