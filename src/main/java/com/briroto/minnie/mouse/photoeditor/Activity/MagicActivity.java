@@ -314,7 +314,7 @@ public class MagicActivity extends AdBaseActivity {
 			}
 
 			else if (v == brightnessLayout) {
-				preloadGoogleInterstitialAd();
+				hideAllIndicators();
 				brightnessIndicator.setVisibility(View.VISIBLE);
 				horizontalScroll.requestChildFocus(brightnessLayout,
 						brightnessLayout);
@@ -327,7 +327,7 @@ public class MagicActivity extends AdBaseActivity {
 					makeVisible(adjustSeekBarLayout);
 				}
 			} else if (v == contrastLayout) {
-				preloadGoogleInterstitialAd();
+				hideAllIndicators();
 				contrastIndicator.setVisibility(View.VISIBLE);
 				horizontalScroll.requestChildFocus(contrastIndicator,
 						contrastIndicator);
@@ -338,7 +338,7 @@ public class MagicActivity extends AdBaseActivity {
 					makeVisible(adjustSeekBarLayout);
 				}
 			} else if (v == saturationLayout) {
-				preloadGoogleInterstitialAd();
+				hideAllIndicators();
 				saturationIndicator.setVisibility(View.VISIBLE);
 				horizontalScroll.requestChildFocus(saturationIndicator,
 						saturationIndicator);
@@ -349,7 +349,7 @@ public class MagicActivity extends AdBaseActivity {
 					makeVisible(adjustSeekBarLayout);
 				}
 			} else if (v == exposureLayout) {
-				preloadGoogleInterstitialAd();
+				hideAllIndicators();
 				exposureIndicator.setVisibility(View.VISIBLE);
 				horizontalScroll.requestChildFocus(exposureIndicator,
 						exposureIndicator);
@@ -360,7 +360,7 @@ public class MagicActivity extends AdBaseActivity {
 					makeVisible(adjustSeekBarLayout);
 				}
 			} else if (v == hueLayout) {
-				preloadGoogleInterstitialAd();
+				hideAllIndicators();
 				hueIndicator.setVisibility(View.VISIBLE);
 				horizontalScroll
 						.requestChildFocus(hueIndicator, hueIndicator);
@@ -371,7 +371,7 @@ public class MagicActivity extends AdBaseActivity {
 					makeVisible(adjustSeekBarLayout);
 				}
 			} else if (v == tempLayout) {
-				preloadGoogleInterstitialAd();
+				hideAllIndicators();
 				tempIndicator.setVisibility(View.VISIBLE);
 				horizontalScroll.requestChildFocus(tempIndicator, tempIndicator);
 				resetAdjustSeekBar();
@@ -967,7 +967,7 @@ public class MagicActivity extends AdBaseActivity {
 	 * This hides all six indicators so that the caller can then make exactly one visible. It must
 	 * run before the caller shows its own indicator.
 	 */
-	public void preloadGoogleInterstitialAd() {
+	public void hideAllIndicators() {
 		brightnessIndicator.setVisibility(View.INVISIBLE);
 		contrastIndicator.setVisibility(View.INVISIBLE);
 		exposureIndicator.setVisibility(View.INVISIBLE);
