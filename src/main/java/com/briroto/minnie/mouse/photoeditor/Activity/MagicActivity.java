@@ -1391,36 +1391,36 @@ public class MagicActivity extends AdBaseActivity {
 						.brightnessFilter(brightness));
 			} else if (contrastIndicator.getVisibility() == View.VISIBLE) {
 				LogUtils.logDebug(logTag, "Contrast Adjust Seekbar");
-				int brightness = 0;
+				int amount = 0;
 				if (progress != 100) {
-					brightness = progress - 100;
+					amount = progress - 100;
 				}
 				backgroundImage.setColorFilter(ColorFilterUtils
-						.contrastFilter(brightness));
+						.contrastFilter(amount));
 			} else if (saturationIndicator.getVisibility() == View.VISIBLE) {
 				LogUtils.logDebug(logTag, "Saturation Adjust Seekbar");
-				int brightness = 0;
+				int amount = 0;
 				if (progress != 100) {
-					brightness = progress - 100;
+					amount = progress - 100;
 				}
 				backgroundImage.setColorFilter(ColorFilterUtils
-						.saturationFilter(brightness));
+						.saturationFilter(amount));
 			} else if (exposureIndicator.getVisibility() == View.VISIBLE) {
 				LogUtils.logDebug(logTag, "Exposure Adjust Seekbar");
-				int brightness = 0;
+				int amount = 0;
 				if (progress != 100) {
-					brightness = progress - 100;
+					amount = progress - 100;
 				}
 				backgroundImage.setColorFilter(ColorFilterUtils
-						.exposureFilter((float) brightness));
+						.exposureFilter(amount));
 			} else if (hueIndicator.getVisibility() == View.VISIBLE) {
 				LogUtils.logDebug(logTag, "Hue Adjust Seekbar");
-				int brightness = 0;
+				int amount = 0;
 				if (progress != 100) {
-					brightness = progress - 100;
+					amount = progress - 100;
 				}
 				backgroundImage.setColorFilter(ColorFilterUtils
-						.hueFilter((float) brightness));
+						.hueFilter(amount));
 			}
 		}
 	};
