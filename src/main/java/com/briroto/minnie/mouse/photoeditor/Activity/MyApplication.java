@@ -167,10 +167,10 @@ public class MyApplication extends Application {
      * After the scan, the media store entry returned for the file is deleted and
      * ACTION_MEDIA_MOUNTED is broadcast for that uri. scanMediaFile scans without deleting.
      */
-    public void refreshGallery(File path) {
+    public void refreshGallery(File file) {
         try {
             MediaScannerConnection.scanFile(getApplicationContext(),
-                    new String[]{path.getAbsolutePath()}, null,
+                    new String[]{file.getAbsolutePath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
                             LogUtils.log(logTag, "Gallery Refreshed Successfully");
@@ -332,10 +332,10 @@ public class MyApplication extends Application {
                     + getApplicationContext().getPackageManager()
                     .getPackageInfo(getApplicationContext().getPackageName(), 0).versionName
                     + ")";
-            String tmpagnt = System.getProperty("http.agent")
+            String userAgent = System.getProperty("http.agent")
                     + codeVersion;
             // Stored under "User_Agent" and read back here just for the log.
-            AppUtils.saveString(getApplicationContext(), "User_Agent", tmpagnt);
+            AppUtils.saveString(getApplicationContext(), "User_Agent", userAgent);
             LogUtils.log("onCreate", "http.agent:"
                     + AppUtils.getString(getApplicationContext(), "User_Agent", ""));
         } catch (PackageManager.NameNotFoundException e) {
