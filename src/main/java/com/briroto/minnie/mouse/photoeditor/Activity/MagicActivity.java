@@ -785,14 +785,14 @@ public class MagicActivity extends AdBaseActivity {
 		}
 	}
 
-	private void loadImage(final String file_path, final boolean crop) {
-		LogUtils.logInfo(logTag, "file_path:" + file_path);
+	private void loadImage(final String filePath, final boolean crop) {
+		LogUtils.logInfo(logTag, "file_path:" + filePath);
 
 		// remove existing cache
-		com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + file_path, imageLoader.getMemoryCache());
-		com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + file_path, imageLoader.getDiskCache());
+		com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + filePath, imageLoader.getMemoryCache());
+		com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + filePath, imageLoader.getDiskCache());
 		// load image
-		imageLoader.loadImage("file://" + file_path,
+		imageLoader.loadImage("file://" + filePath,
 				new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 					// Every terminal callback (failed, loaded, cancelled) turns the loading
 					// indicator off again.
@@ -816,9 +816,9 @@ public class MagicActivity extends AdBaseActivity {
 						LogUtils.logInfo(logTag, "Image Loaded");
 						showLoadingIndicator(false);
 						if (crop) {
-							float fit_scale = calcFitScale(loadedImage);
+							float fitScale = calcFitScale(loadedImage);
 							Bitmap mainBitmap = scaleBitmap(loadedImage,
-									fit_scale);
+									fitScale);
 							setBackgroundBitmap(mainBitmap);
 						} else {
 							setBackgroundBitmap(loadedImage);
@@ -855,10 +855,10 @@ public class MagicActivity extends AdBaseActivity {
 		view.setVisibility(View.GONE);
 	}
 
-	private void openCropActivity(final String file_path) {
+	private void openCropActivity(final String filePath) {
 		removeBannerAd(false);
 		Intent intent = new Intent(this, CropActivity.class);
-		intent.putExtra("image_uri", file_path);
+		intent.putExtra("image_uri", filePath);
 		if (AppUtils.shouldShowAd(getActivity())) {
 			startActivityWithAd(getActivity(), intent, 393);
 		} else {
@@ -1027,15 +1027,15 @@ public class MagicActivity extends AdBaseActivity {
 				if (data != null && data.getExtras() != null
 						&& data.getExtras().containsKey("text_path")) {
 
-					String text_path = data
+					String textPath = data
 							.getStringExtra("text_path");
 					// The returned file is decoded and added as a new sticker. A file that fails
 					// to decode is skipped.
-					if (text_path != null && text_path.length() != 0) {
+					if (textPath != null && textPath.length() != 0) {
 
 						try {
 							Bitmap bitmap = BitmapFactory
-									.decodeFile(text_path);
+									.decodeFile(textPath);
 							if (bitmap != null) {
 								LogUtils.logInfo(logTag,
 										"decodeFile getHeight is "
@@ -1058,17 +1058,17 @@ public class MagicActivity extends AdBaseActivity {
 			}
 			if (resultCode == RESULT_OK) {
 				showInterstitialAd();
-				Uri tmp_fileUri = null;
+				Uri pickedUri = null;
 				// If the returned URI cannot be resolved to an existing file, the missing-picture
 				// message is shown and imageFile goes back to the photo already in the editor.
 				File previousFile = imageFile;
 				imageFile = null;
 				if (data != null && data.getData() != null) {
-					tmp_fileUri = data.getData();
+					pickedUri = data.getData();
 					LogUtils.logInfo(logTag, "tmp_fileUri : "
-							+ tmp_fileUri.getPath());
+							+ pickedUri.getPath());
 					String selectedImagePath = FilePathResolver.getPath(
-							getActivity(), tmp_fileUri);
+							getActivity(), pickedUri);
 
 					if (selectedImagePath != null
 							&& selectedImagePath.length() != 0) {
@@ -1102,12 +1102,12 @@ public class MagicActivity extends AdBaseActivity {
 				if (data != null && data.getExtras() != null
 						&& data.getExtras().containsKey("cropp_path")) {
 
-					String cropp_path = data
+					String croppedPath = data
 							.getStringExtra("cropp_path");
-					if (cropp_path != null && cropp_path.length() != 0) {
+					if (croppedPath != null && croppedPath.length() != 0) {
 						// Crop output is loaded with crop true, so it is scaled to the screen
 						// width.
-						loadImage(cropp_path, true);
+						loadImage(croppedPath, true);
 					}
 				}
 			}
@@ -1273,9 +1273,9 @@ public class MagicActivity extends AdBaseActivity {
 	 */
 	public void openCropWithFile() {
 		if (imageFile != null && imageFile.exists()) {
-			String file_path = imageFile.getAbsolutePath();
-			LogUtils.logInfo(logTag, "file_path::" + file_path);
-			openCropActivity(file_path);
+			String filePath = imageFile.getAbsolutePath();
+			LogUtils.logInfo(logTag, "file_path::" + filePath);
+			openCropActivity(filePath);
 		} else {
 			alertHelper.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
 
