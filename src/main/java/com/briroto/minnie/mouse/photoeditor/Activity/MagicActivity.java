@@ -553,17 +553,17 @@ public class MagicActivity extends AdBaseActivity {
 
 		brushEffectsHor = (LinearLayout) findViewById(R.id.brush_effects_hor);
 		brushEffectsList = (RecyclerView) findViewById(R.id.brush_effects_layout);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-		brushEffectsList.setLayoutManager(layoutManager);
+		LinearLayoutManager brushLayoutManager = new LinearLayoutManager(this);
+		brushLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		brushEffectsList.setLayoutManager(brushLayoutManager);
 		brushEffectsList.setItemAnimator(new DefaultItemAnimator());
 
 		effectsHor = (LinearLayout) findViewById(R.id.effects_hor);
 		adjLayout = (LinearLayout) findViewById(R.id.ll_adj);
 		effectsList = (RecyclerView) findViewById(R.id.effects_layout);
-		LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-		layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-		effectsList.setLayoutManager(layoutManager1);
+		LinearLayoutManager effectsLayoutManager = new LinearLayoutManager(this);
+		effectsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		effectsList.setLayoutManager(effectsLayoutManager);
 		effectsList.setItemAnimator(new DefaultItemAnimator());
 		loadImage(imagePath, true);
 	}
