@@ -847,8 +847,7 @@ public class MagicActivity extends AdBaseActivity {
 		int padding = params.leftMargin + params.rightMargin;
 		screenWidth = screenWidth - padding;
 
-		float scale = ((float) screenWidth) / bitmap.getWidth();
-		return scale;
+		return ((float) screenWidth) / bitmap.getWidth();
 	}
 
 	private void makeGone(View view) {
@@ -889,9 +888,8 @@ public class MagicActivity extends AdBaseActivity {
 		int newHeight = (int) (bitmap.getHeight() * ratio);
 		int newWidth = (int) (bitmap.getWidth() * ratio);
 
-		Bitmap outbitmap = Bitmap.createScaledBitmap(bitmap, newWidth,
+		return Bitmap.createScaledBitmap(bitmap, newWidth,
 				newHeight, true);
-		return outbitmap;
 	}
 
 	public void addStickerFromBitmap(final Bitmap bitmap) {
@@ -1311,7 +1309,7 @@ public class MagicActivity extends AdBaseActivity {
 								+ response);
 						Type type = new com.google.gson.reflect.TypeToken<ConfigResponse>() {
 						}.getType();
-						ConfigResponse result = (ConfigResponse) new com.google.gson.Gson().fromJson(response, type);
+						ConfigResponse result = new com.google.gson.Gson().fromJson(response, type);
 
 						if (result != null
 								&& (result.status == 1 || result.status == 2)) {
