@@ -896,15 +896,15 @@ public class MagicActivity extends AdBaseActivity {
 		if (bitmap != null) {
 			try {
 				hasChanges = true;
-				final StickerView stickerViewLayout = new StickerView(this);
+				final StickerView stickerView = new StickerView(this);
 
-				stickerViewLayout.setBitmap(bitmap);
-				stickerViewLayout
+				stickerView.setBitmap(bitmap);
+				stickerView
 						.setOperationListener(new StickerView.StickerOperationListener() {
 							@Override
 							public void onDeleteClick() {
-								stickerViews.remove(stickerViewLayout);
-								canvasView.removeView(stickerViewLayout);
+								stickerViews.remove(stickerView);
+								canvasView.removeView(stickerView);
 							}
 
 							@Override
@@ -924,9 +924,9 @@ public class MagicActivity extends AdBaseActivity {
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
 				stkParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-				canvasView.addView(stickerViewLayout, stkParams);
-				stickerViews.add(stickerViewLayout);
-				setSelectedSticker(stickerViewLayout);
+				canvasView.addView(stickerView, stkParams);
+				stickerViews.add(stickerView);
+				setSelectedSticker(stickerView);
 			} catch (Exception e) {
 				LogUtils.logError(e);
 			}
