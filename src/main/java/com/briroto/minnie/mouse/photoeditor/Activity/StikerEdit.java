@@ -174,7 +174,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
     }
 
     // Hides every selection indicator
-    public void preloadGoogleInterstitialAd() {
+    public void hideIndicators() {
         defaultIndicator.setVisibility(View.GONE);
         indicator1.setVisibility(View.GONE);
         indicator2.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                 stickerImage.setImageBitmap(filteredBitmap);
 
-                preloadGoogleInterstitialAd();
+                hideIndicators();
                 defaultIndicator.setVisibility(View.VISIBLE);
 
                 // filteredBitmap must already hold the new tint here, because resetting the bar
@@ -238,7 +238,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor1));
                 stickerImage.setImageBitmap(filteredBitmap);
 
-                preloadGoogleInterstitialAd();
+                hideIndicators();
                 indicator1.setVisibility(View.VISIBLE);
 
                 colorSeekBar.setProgress(255);
@@ -248,7 +248,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor2));
                 stickerImage.setImageBitmap(filteredBitmap);
 
-                preloadGoogleInterstitialAd();
+                hideIndicators();
                 indicator2.setVisibility(View.VISIBLE);
 
                 colorSeekBar.setProgress(255);
@@ -258,7 +258,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor3));
                 stickerImage.setImageBitmap(filteredBitmap);
 
-                preloadGoogleInterstitialAd();
+                hideIndicators();
                 indicator3.setVisibility(View.VISIBLE);
 
                 colorSeekBar.setProgress(255);
@@ -268,7 +268,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor4));
                 stickerImage.setImageBitmap(filteredBitmap);
 
-                preloadGoogleInterstitialAd();
+                hideIndicators();
                 indicator4.setVisibility(View.VISIBLE);
 
                 colorSeekBar.setProgress(255);
@@ -278,7 +278,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor5));
                 stickerImage.setImageBitmap(filteredBitmap);
 
-                preloadGoogleInterstitialAd();
+                hideIndicators();
                 indicator5.setVisibility(View.VISIBLE);
 
                 colorSeekBar.setProgress(255);
@@ -288,7 +288,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor6));
                 stickerImage.setImageBitmap(filteredBitmap);
 
-                preloadGoogleInterstitialAd();
+                hideIndicators();
                 indicator6.setVisibility(View.VISIBLE);
 
                 colorSeekBar.setProgress(255);
@@ -298,7 +298,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor7));
                 stickerImage.setImageBitmap(filteredBitmap);
 
-                preloadGoogleInterstitialAd();
+                hideIndicators();
                 indicator7.setVisibility(View.VISIBLE);
 
                 colorSeekBar.setProgress(255);
@@ -308,7 +308,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor8));
                 stickerImage.setImageBitmap(filteredBitmap);
 
-                preloadGoogleInterstitialAd();
+                hideIndicators();
                 indicator8.setVisibility(View.VISIBLE);
 
                 colorSeekBar.setProgress(255);
@@ -318,7 +318,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor9));
                 stickerImage.setImageBitmap(filteredBitmap);
 
-                preloadGoogleInterstitialAd();
+                hideIndicators();
                 indicator9.setVisibility(View.VISIBLE);
 
                 colorSeekBar.setProgress(255);
@@ -328,7 +328,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor10));
                 stickerImage.setImageBitmap(filteredBitmap);
 
-                preloadGoogleInterstitialAd();
+                hideIndicators();
                 indicator10.setVisibility(View.VISIBLE);
 
                 colorSeekBar.setProgress(255);
@@ -375,7 +375,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                                     filteredBitmap = tintBitmap(originalBitmap, selectedColor);
                                     stickerImage.setImageBitmap(filteredBitmap);
 
-                                    preloadGoogleInterstitialAd();
+                                    hideIndicators();
                                     pickerIndicator.setVisibility(View.VISIBLE);
 
                                     filterState = "0";
@@ -472,7 +472,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
 
         // Exactly one indicator is visible at a time: all are hidden, then the one for the current
         // choice is shown.
-        preloadGoogleInterstitialAd();
+        hideIndicators();
         defaultIndicator.setVisibility(View.VISIBLE);
 
 
