@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The editing views (issue 6) on their screens: touch moves, stickers, adjustments, brush, zoom. */
+/** The editing views on their screens: touch moves, stickers, adjustments, brush, zoom. */
 @RunWith(RobolectricTestRunner.class)
 public class EditingViewsTest {
 
