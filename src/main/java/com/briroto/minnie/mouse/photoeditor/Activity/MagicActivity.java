@@ -57,7 +57,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 
 public class MagicActivity extends AdBaseActivity {
-	private String logTag = getClass().getSimpleName();
+	private String tag = getClass().getSimpleName();
 
 	private AlertHelper alertHelper = new AlertHelper();
 	ImageLoader imageLoader;
@@ -786,7 +786,7 @@ public class MagicActivity extends AdBaseActivity {
 	}
 
 	private void loadImage(final String filePath, final boolean crop) {
-		LogUtils.logInfo(logTag, "file_path:" + filePath);
+		LogUtils.logInfo(tag, "file_path:" + filePath);
 
 		// remove existing cache
 		com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + filePath, imageLoader.getMemoryCache());
@@ -799,21 +799,21 @@ public class MagicActivity extends AdBaseActivity {
 					@Override
 					public void onLoadingStarted(String imageUri,
 												 View view) {
-						LogUtils.logInfo(logTag, "onLoadingStarted");
+						LogUtils.logInfo(tag, "onLoadingStarted");
 						showLoadingIndicator(true);
 					}
 
 					@Override
 					public void onLoadingFailed(String imageUri,
 												View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-						LogUtils.logInfo(logTag, "onLoadingFailed");
+						LogUtils.logInfo(tag, "onLoadingFailed");
 						showLoadingIndicator(false);
 					}
 
 					@Override
 					public void onLoadingComplete(String imageUri,
 												  View view, Bitmap loadedImage) {
-						LogUtils.logInfo(logTag, "Image Loaded");
+						LogUtils.logInfo(tag, "Image Loaded");
 						showLoadingIndicator(false);
 						if (crop) {
 							float fitScale = calcFitScale(loadedImage);
@@ -828,7 +828,7 @@ public class MagicActivity extends AdBaseActivity {
 					@Override
 					public void onLoadingCancelled(String imageUri,
 												   View view) {
-						LogUtils.logInfo(logTag, "onLoadingCancelled");
+						LogUtils.logInfo(tag, "onLoadingCancelled");
 						showLoadingIndicator(false);
 					}
 				});
@@ -1011,8 +1011,8 @@ public class MagicActivity extends AdBaseActivity {
 									Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		showLoadingIndicator(false);
-		LogUtils.logInfo(logTag, "requestCode: " + requestCode);
-		LogUtils.logInfo(logTag, "resultCode : " + resultCode);
+		LogUtils.logInfo(tag, "requestCode: " + requestCode);
+		LogUtils.logInfo(tag, "resultCode : " + resultCode);
 
 		// Request codes are 333 for stickers, 444 for text, 292 for gallery and 393 for crop. The
 		// banner removed before each launch is set up again on return.
@@ -1035,10 +1035,10 @@ public class MagicActivity extends AdBaseActivity {
 							Bitmap bitmap = BitmapFactory
 									.decodeFile(textPath);
 							if (bitmap != null) {
-								LogUtils.logInfo(logTag,
+								LogUtils.logInfo(tag,
 										"decodeFile getHeight is "
 												+ bitmap.getHeight());
-								LogUtils.logInfo(logTag,
+								LogUtils.logInfo(tag,
 										"decodeFile getHeight is "
 												+ bitmap.getWidth());
 								addStickerFromBitmap(bitmap);
@@ -1063,7 +1063,7 @@ public class MagicActivity extends AdBaseActivity {
 				imageFile = null;
 				if (data != null && data.getData() != null) {
 					pickedUri = data.getData();
-					LogUtils.logInfo(logTag, "tmp_fileUri : "
+					LogUtils.logInfo(tag, "tmp_fileUri : "
 							+ pickedUri.getPath());
 					String selectedImagePath = FilePathResolver.getPath(
 							getActivity(), pickedUri);
@@ -1071,18 +1071,18 @@ public class MagicActivity extends AdBaseActivity {
 					if (selectedImagePath != null
 							&& selectedImagePath.length() != 0) {
 
-						LogUtils.logInfo(logTag, "selectedImagePath : "
+						LogUtils.logInfo(tag, "selectedImagePath : "
 								+ selectedImagePath);
 
 						imageFile = new File(selectedImagePath);
-						LogUtils.logInfo(logTag, "fileUri : "
+						LogUtils.logInfo(tag, "fileUri : "
 								+ imageFile.getAbsolutePath());
 					}
 				}
 				if (imageFile != null && imageFile.exists()) {
 
 					imagePath = imageFile.getAbsolutePath();
-					LogUtils.logInfo(logTag, "file_path::" + imagePath);
+					LogUtils.logInfo(tag, "file_path::" + imagePath);
 					loadImage(imagePath, false);
 				} else {
 					imageFile = previousFile;
@@ -1272,7 +1272,7 @@ public class MagicActivity extends AdBaseActivity {
 	public void openCropWithFile() {
 		if (imageFile != null && imageFile.exists()) {
 			String filePath = imageFile.getAbsolutePath();
-			LogUtils.logInfo(logTag, "file_path::" + filePath);
+			LogUtils.logInfo(tag, "file_path::" + filePath);
 			openCropActivity(filePath);
 		} else {
 			alertHelper.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
@@ -1289,12 +1289,12 @@ public class MagicActivity extends AdBaseActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			LogUtils.logInfo(logTag,
+			LogUtils.logInfo(tag,
 					"UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
 
 			if (intent.getAction().equals(
 					getActivity().getPackageName() + ".UPDATE_ACTION")) {
-				LogUtils.logInfo(logTag, "UpdateAppData UPDATE_ACTION Call:");
+				LogUtils.logInfo(tag, "UpdateAppData UPDATE_ACTION Call:");
 
 				Bundle bundle = intent.getExtras();
 
@@ -1305,7 +1305,7 @@ public class MagicActivity extends AdBaseActivity {
 					String response = bundle
 							.getString(getActivity().getPackageName() + ".SPLASH_DATA");
 					if (response != null && response.length() > 0) {
-						LogUtils.logInfo(logTag, "UpdateAppData response:"
+						LogUtils.logInfo(tag, "UpdateAppData response:"
 								+ response);
 						Type type = new com.google.gson.reflect.TypeToken<ConfigResponse>() {
 						}.getType();
@@ -1378,7 +1378,7 @@ public class MagicActivity extends AdBaseActivity {
 			// Temperature is not handled here. It is driven by tempSeekBar through
 			// colorChangeListener.
 			if (brightnessIndicator.getVisibility() == View.VISIBLE) {
-				LogUtils.logDebug(logTag, "Brightness Adjust Seekbar");
+				LogUtils.logDebug(tag, "Brightness Adjust Seekbar");
 				int brightness = 0;
 				// The seek bar runs 0 to 200 with 100 as neutral, so filters receive -100 to +100.
 				// Progress 150 gives +50 and progress 20 gives -80.
@@ -1388,7 +1388,7 @@ public class MagicActivity extends AdBaseActivity {
 				backgroundImage.setColorFilter(ColorFilterUtils
 						.brightnessFilter(brightness));
 			} else if (contrastIndicator.getVisibility() == View.VISIBLE) {
-				LogUtils.logDebug(logTag, "Contrast Adjust Seekbar");
+				LogUtils.logDebug(tag, "Contrast Adjust Seekbar");
 				int amount = 0;
 				if (progress != 100) {
 					amount = progress - 100;
@@ -1396,7 +1396,7 @@ public class MagicActivity extends AdBaseActivity {
 				backgroundImage.setColorFilter(ColorFilterUtils
 						.contrastFilter(amount));
 			} else if (saturationIndicator.getVisibility() == View.VISIBLE) {
-				LogUtils.logDebug(logTag, "Saturation Adjust Seekbar");
+				LogUtils.logDebug(tag, "Saturation Adjust Seekbar");
 				int amount = 0;
 				if (progress != 100) {
 					amount = progress - 100;
@@ -1404,7 +1404,7 @@ public class MagicActivity extends AdBaseActivity {
 				backgroundImage.setColorFilter(ColorFilterUtils
 						.saturationFilter(amount));
 			} else if (exposureIndicator.getVisibility() == View.VISIBLE) {
-				LogUtils.logDebug(logTag, "Exposure Adjust Seekbar");
+				LogUtils.logDebug(tag, "Exposure Adjust Seekbar");
 				int amount = 0;
 				if (progress != 100) {
 					amount = progress - 100;
@@ -1412,7 +1412,7 @@ public class MagicActivity extends AdBaseActivity {
 				backgroundImage.setColorFilter(ColorFilterUtils
 						.exposureFilter(amount));
 			} else if (hueIndicator.getVisibility() == View.VISIBLE) {
-				LogUtils.logDebug(logTag, "Hue Adjust Seekbar");
+				LogUtils.logDebug(tag, "Hue Adjust Seekbar");
 				int amount = 0;
 				if (progress != 100) {
 					amount = progress - 100;
@@ -1429,7 +1429,7 @@ public class MagicActivity extends AdBaseActivity {
 		public void onColorChanged(int position, int value, int color) {
 
 			if (tempIndicator.getVisibility() == View.VISIBLE) {
-				LogUtils.logDebug(logTag, "Tempature Adjust Seekbar");
+				LogUtils.logDebug(tag, "Tempature Adjust Seekbar");
 				backgroundImage.setColorFilter(ColorFilterUtils
 						.temperatureFilter(Color.red(color), Color.green(color),
 								Color.blue(color)));

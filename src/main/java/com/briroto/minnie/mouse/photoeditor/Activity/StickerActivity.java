@@ -33,7 +33,7 @@ public class StickerActivity extends AdBaseActivity {
             stickerImage04, stickerImage05, stickerImage06,
             stickerImage07, stickerImage08, stickerImage09,
             stickerImage10, stickerImage11, stickerImage12;
-    private String classTag = this.getClass().getSimpleName();
+    private String tag = this.getClass().getSimpleName();
 
     private AlertHelper alertHelper = new AlertHelper();
 
@@ -47,7 +47,7 @@ public class StickerActivity extends AdBaseActivity {
                 openSticker(filename);
             } else {
 
-                LogUtils.log(classTag, "No photo");
+                LogUtils.log(tag, "No photo");
             }
         }
     };
@@ -90,7 +90,7 @@ public class StickerActivity extends AdBaseActivity {
             if (totalStickers != 0) {
 
 
-                LogUtils.log(classTag, "page number:" + totalStickers / PAGE_SIZE);
+                LogUtils.log(tag, "page number:" + totalStickers / PAGE_SIZE);
                 if (v == nextFrame) {
                     // On the last page ((totalStickers - 1) / PAGE_SIZE, page 2 for 30 names and
                     // page 1 for 24) next does not stop; it moves to the first page of the
@@ -124,7 +124,7 @@ public class StickerActivity extends AdBaseActivity {
 
                 }
             } else {
-                LogUtils.log(classTag, "total page is " + totalStickers);
+                LogUtils.log(tag, "total page is " + totalStickers);
                 changePage(0);
             }
         }
@@ -569,7 +569,7 @@ public class StickerActivity extends AdBaseActivity {
                 // The last page index is (totalStickers - 1) / PAGE_SIZE: 30 names give page 2,
                 // which starts at index 24, and 24 names give page 1.
                 currentPage = (totalStickers - 1) / PAGE_SIZE;
-                LogUtils.log(classTag, "page number:" + currentPage);
+                LogUtils.log(tag, "page number:" + currentPage);
             }
             // start_index is the list index shown in slot 01. Slot n shows start_index + n - 1,
             // and each slot is guarded by a size check, so a short last page fills only the slots
@@ -1113,19 +1113,19 @@ public class StickerActivity extends AdBaseActivity {
         // Cycle order is places, objects, symbols, nature, smiley, then places again. The else
         // branch is reached only when no category flag is set.
         if (placesCategory) {
-            LogUtils.log(classTag, "places_emojis_loaded:");
+            LogUtils.log(tag, "places_emojis_loaded:");
             loadObjectsCategory(-2);
         } else if (objectsCategory) {
-            LogUtils.log(classTag, "objects_emojis_loaded:");
+            LogUtils.log(tag, "objects_emojis_loaded:");
             loadSymbolsCategory(-2);
         } else if (symbolsCategory) {
-            LogUtils.log(classTag, "symbols_emojis_loaded:");
+            LogUtils.log(tag, "symbols_emojis_loaded:");
             loadNatureCategory(-2);
         } else if (natureCategory) {
-            LogUtils.log(classTag, "nature_emojis_loaded:");
+            LogUtils.log(tag, "nature_emojis_loaded:");
             loadSmileyCategory(-2);
         } else if (smileyCategory) {
-            LogUtils.log(classTag, "smiley_emojis_loaded:");
+            LogUtils.log(tag, "smiley_emojis_loaded:");
             loadPlacesCategory(-2);
         } else {
             dimNextButton();
@@ -1218,19 +1218,19 @@ public class StickerActivity extends AdBaseActivity {
         // Reverse of openNextCategory's cycle; -3 makes displayPage jump to the last page of the
         // category it opens.
         if (placesCategory) {
-            LogUtils.log(classTag, "places_emojis_loaded:");
+            LogUtils.log(tag, "places_emojis_loaded:");
             loadSmileyCategory(-3);
         } else if (objectsCategory) {
-            LogUtils.log(classTag, "objects_emojis_loaded:");
+            LogUtils.log(tag, "objects_emojis_loaded:");
             loadPlacesCategory(-3);
         } else if (symbolsCategory) {
-            LogUtils.log(classTag, "symbols_emojis_loaded:");
+            LogUtils.log(tag, "symbols_emojis_loaded:");
             loadObjectsCategory(-3);
         } else if (natureCategory) {
-            LogUtils.log(classTag, "nature_emojis_loaded:");
+            LogUtils.log(tag, "nature_emojis_loaded:");
             loadSymbolsCategory(-3);
         } else if (smileyCategory) {
-            LogUtils.log(classTag, "smiley_emojis_loaded:");
+            LogUtils.log(tag, "smiley_emojis_loaded:");
             loadNatureCategory(-3);
         } else {
             dimPreviousButton();
